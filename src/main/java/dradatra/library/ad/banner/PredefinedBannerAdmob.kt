@@ -1,0 +1,93 @@
+package dradatra.library.ad.banner
+
+import android.app.Activity
+import android.view.ViewGroup
+
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+
+import dradatra.library.ad.AdmobAdRequest
+import dradatra.library.tools.Log
+import dradatra.library.tools.consumeTime
+import dradatra.library.tools.getScreenSize
+
+class PredefinedBannerAdmob : BannerAd, DefaultLifecycleObserver {
+    private val log = Log()
+
+    private lateinit var activity: Activity
+    private lateinit var adId: String
+    private lateinit var adLayout: ViewGroup
+    private var adView: AdView? = null
+
+    override fun load(callback: BannerAdCallback) {
+        var startTime = System.currentTimeMillis()
+
+        // The size is computed before the view exists so that the container's height can be
+        // reserved before any ad arrives.
+        val adSize: AdSize = Companion.adSize(activity)
+
+        val height = adSize.getHeight()  // dp
+        log.i { "load() - height: ${height}dp" }
+        // Reserving the banner height up front keeps content from shifting when the ad loads. It
+        // is released to wrap_content only in onAdLoaded.
+        BannerAdLoader.setHeight(adLayout, height)
+
+        adView = AdView(adLayout.context).apply {
+            adUnitId = this@PredefinedBannerAdmob.adId
+            setAdSize(adSize)
+
+            adListener = object : AdListener() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    // startTime is reset after each log, so each event's time counts from the
+                    // previous event, not from load().
+                    log.w { "onAdFailedToLoad() - ${listOf(
+                            "code: ${adError.getCode()}",
+                            "message: ${adError.getMessage()}",
+                            "domain: ${adError.getDomain()}",
+                            "cause: ${adError.getCause()}",
+                            "\nresponseInfo: ${adError.getResponseInfo()}"
+                    ).joinToString()}\n${consumeTime(startTime).apply { startTime = System.currentTimeMillis() }}" }
+                    callback.failedToLoad()
+                }
+
+                override fun onAdLoaded() {
+                    log.i { "onAdLoaded() - ${consumeTime(startTime).apply { startTime = System.currentTimeMillis() }}" }
+                    BannerAdLoader.wrapHeight(adLayout)
+                }
+            }
+            // The view is attached to the layout before loadAd is called.
+            adLayout.addView(this)
+            loadAd(AdmobAdRequest.getNewInstance())
+        }
+    }
+
+    override fun onResume(owner: LifecycleOwner) {
+        adView?.resume()
+    }
+
+    override fun onPause(owner: LifecycleOwner) {
+        adView?.pause()
+    }
+
+    override fun onDestroy(owner: LifecycleOwner) {
+        adView?.destroy()
+    }
+
+    companion object {
+        /**
+         * The screen width in pixels divided by density gives dp. For example, 1080 px at density
+         * 2.625 is 411 dp, and toInt truncates any fraction.
+         */
+        internal val adSize: (Activity) -> AdSize = {
+            AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+                    it,
+                    (it.getScreenSize().width / it.resources.displayMetrics.density).toInt()
+            )
+        }
+    }
+}

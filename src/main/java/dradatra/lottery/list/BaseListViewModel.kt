@@ -1,0 +1,27 @@
+package dradatra.lottery.list
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import dradatra.library.tools.Log
+import dradatra.library.tools.getRandom
+
+abstract class BaseListViewModel(application: Application) : AndroidViewModel(application) {
+
+    val log by lazy { Log(javaClass.simpleName) }
+
+    /**
+     * Created on first access, so the subclass's initItems() runs after its own fields are
+     * initialized.
+     */
+    val items: LiveData<List<*>> by lazy { initItems() }
+
+    protected abstract fun initItems(): LiveData<List<*>>
+
+    /**
+     * Offsets the draw by bound. With bound 10, a draw of 0..9 becomes 10..19.
+     */
+    fun nextRandom(bound: Int): Int {
+        return getRandom().nextInt(bound) + bound
+    }
+}

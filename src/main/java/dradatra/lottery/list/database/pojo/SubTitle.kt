@@ -1,0 +1,12 @@
+package dradatra.lottery.list.database.pojo
+
+import androidx.annotation.StringRes
+
+import dradatra.library.base.ItemViewable
+
+data class SubTitle(@StringRes val subTitle: Int) : ItemViewable {
+    /**
+     * Equals Int.MIN_VALUE + 2, far from the small positive item view types.
+     */
+    override fun getItemViewType(): Int = -2147483646
+}

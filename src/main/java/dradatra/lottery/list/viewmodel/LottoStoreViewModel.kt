@@ -1,0 +1,87 @@
+package dradatra.lottery.list.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.liveData
+import androidx.lifecycle.switchMap
+import dradatra.library.base.ItemViewable
+import dradatra.library.tools.consumeTime
+import dradatra.library.tools.defaultContext
+import dradatra.lottery.list.BaseListViewModel
+import dradatra.lottery.list.database.AppDatabase
+import dradatra.lottery.list.database.pojo.BriefGameInfo
+
+class LottoStoreViewModel(application: Application) : BaseListViewModel(application) {
+	companion object
+
+	lateinit var filter: MutableLiveData<Int>
+
+	override fun initItems(): LiveData<*> {
+		filter = MutableLiveData()
+
+		val dao = AppDatabase.getInstance(application).lottoStoreDao()
+		// filter starts empty, so nothing loads until setFilter is called; values other than 0 or
+		// 1 throw.
+		return filter.switchMap {
+			log.d { "apply() - filter: $it" }
+			when(it) {
+				0 -> dao.loadAllOrderByGameOrder()
+				1 -> dao.loadAllOrderByPrizeMoney()
+				else -> throw IllegalStateException("Wrong filter.")
+			}
+		}.switchMap { stores ->
+			liveData(defaultContext()) {
+				// No stores emits null instead of a list.
+				if (stores.isEmpty()) {
+					emit(null)
+					return@liveData
+				}
+
+				val startTime = System.currentTimeMillis()
+				val result = ArrayList<ItemViewable>()
+
+				result.add(ItemViewable { 0 })
+				val ex = filter.value
+				// Filter 1 spaces ads wider: the first comes after 7 headers, then steps of
+				// nextRandom(5), versus 4 and nextRandom(3).
+				val addLongAd = ex != null && ex == 1
+
+				var addAdInterval = 4
+				var adAddInterval = 3
+				if (addLongAd) {
+					addAdInterval = 7
+					adAddInterval = 5
+				}
+
+				var addAdCount = 0
+				var before: Int? = null
+				stores.forEach { store ->
+					if (before == null || before != store.gameOrder) {
+						before = store.gameOrder
+						result.add(BriefGameInfo(
+								gameOrder = store.gameOrder,
+								drawDate = store.drawDate,
+								rank1stWinnerCount = store.winnerNumber,
+								winningAmount = store.prizeMoney))
+						addAdCount++
+					}
+
+					// The ad goes before the header just added, ahead of that game's first store.
+					if (addAdCount == addAdInterval) {
+						addAdInterval += nextRandom(adAddInterval)
+						// ad item placed before the latest game header
+						result.add(result.size - 1, ItemViewable { Int.MIN_VALUE })
+					}
+					result.add(store)
+				}
+
+				result.add(ItemViewable { 2 })
+				log.d { "block() - longAdInterval: $addLongAd, items: ${result.size}, ${consumeTime(startTime)}" }
+				emit(result.toList())
+			}
+		}
+	}
+
+	fun setFilter(value: Int) { filter.value = value }
+}
