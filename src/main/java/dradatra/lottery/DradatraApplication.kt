@@ -33,7 +33,7 @@ class DradatraApplication : Application() {
 
         FirebaseAnalytics.getInstance(applicationContext)
 
-        HtmlParser.setDefaultTimeout(10000)
+        HtmlParser.defaultTimeout = 10000
 
         // Runs on every launch, after ads, analytics and parser timeout are configured.
         PreferenceMigrate.legacyKey(applicationContext)

@@ -47,6 +47,7 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import kotlinx.coroutines.launch
+import kotlin.concurrent.thread
 import dradatra.library.DevInfo
 import dradatra.library.ad.GdprManager
 import dradatra.library.tools.AppUpdateChecker
@@ -57,6 +58,7 @@ import dradatra.library.tools.PermissionUtils
 import dradatra.library.tools.close
 import dradatra.library.tools.getStatusBarHeight
 import dradatra.library.tools.setSystemBarInsets
+import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.tools.QrCodeActivity
 import dradatra.lottery.list.viewmodel.EventViewModel.NavigateLottoPager
 import dradatra.lottery.list.viewmodel.EventViewModel.NavigateSpeettoPager
@@ -67,6 +69,7 @@ import dradatra.lottery.settings.TabReorderActivity
 import dradatra.lottery.tools.LottoDrawDayRegister
 import dradatra.lottery.tools.ad.InterstitialAdLoader
 import dradatra.lottery.tools.ad.NativeAd
+import dradatra.lottery.tools.analytics.FirebaseAnalyticsSender
 import dradatra.lottery.tools.migrate.InitDatabaseUpdater
 import dradatra.lottery.update.AllUpdateWorker
 import dradatra.lottery.update.PeriodicUpdateWorker
@@ -183,7 +186,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
           // chooser instead.
           if (SDK_INT >= Q) {
             Toast.makeText(this@MainActivity, R.string.select_backup_file, Toast.LENGTH_SHORT).show()
-            startChooserForResult.launch(DatabaseUtils.getChooserIntent())
+            startChooserForResult.launch(DatabaseUtils.chooserIntent)
           } else if (PermissionUtils.checkAndRequest(
               this@MainActivity,
               arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -251,9 +254,14 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
         AppUpdateChecker.check(this, "1.3.34")
       }
       if (result.resultCode == RESULT_OK) {
+        // The scanned ticket is saved as a manually added one is, off the main thread.
+        result.data?.data?.let { url ->
+          val lottoQrCode = QrCodeActivity.parseUrl(url.toString())
+          thread { AppDatabase.getInstance(this).lottoQrCodeDao().insert(lottoQrCode) }
+        }
         // After a successful scan, shows page 10 and asks the lotto pager for inner tab 104.
         viewPager.setCurrentItem(viewPagerAdapter.getPosition(10), false)
-        ViewModelProvider(this)[NavigateLottoPager::class.java].tabId = 104
+        ViewModelProvider(this)[NavigateLottoPager::class.java].setTabId(104)
       }
     }
 
@@ -267,7 +275,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    setSystemBarInsets(findViewById(R.id.drawer_layout), findViewById(R.id.status_bar_background))
+    setSystemBarInsets(this, findViewById(R.id.drawer_layout), findViewById(R.id.status_bar_background))
 
     // The privacy options item is added only from the consent manager's callback.
     GdprManager.showConsentFormIfNecessary(this) {
@@ -401,7 +409,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
     // guide's margin are pushed down by the status bar height. The padding is added once, at the
     // first pre-draw.
     if (SDK_INT >= 35) { // Edge-to-Edge
-      val statusBarHeight = activity.getStatusBarHeight()
+      val statusBarHeight = getStatusBarHeight(activity)
       headerView.doOnPreDraw {
         headerView.updatePadding(top = headerView.paddingTop + statusBarHeight)
       }
@@ -409,6 +417,10 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
         .findViewById<View>(R.id.navigation_view_header_legal_guide)
         .updateLayoutParams<ViewGroup.MarginLayoutParams> { topMargin += statusBarHeight }
     }
+  }
+
+  private suspend fun initSuspend(activity: FragmentActivity) {
+    FirebaseAnalyticsSender.send(activity)
   }
 
   private fun initBasicViews(activity: Activity) {
@@ -429,7 +441,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
     val fragmentManager = activity.supportFragmentManager
     val lifecycle: Lifecycle = activity.lifecycle
     viewPagerAdapter = ViewPagerAdapter(fragmentManager, lifecycle)
-    viewPagerAdapter.tabIds = tabIds
+    viewPagerAdapter.setTabIds(tabIds)
     viewPager = activity.findViewById(R.id.main_view_pager)
     viewPager.adapter = viewPagerAdapter
     // Every page is kept alive. Swiping is disabled, so pages change only through the tab bar or
@@ -482,7 +494,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
 
       // These ids go to page 10 and are handed to the lotto pager as its inner tab.
       104, 100, 101, 102 -> {
-        ViewModelProvider(this)[NavigateLottoPager::class.java].tabId = tabId
+        ViewModelProvider(this)[NavigateLottoPager::class.java].setTabId(tabId)
         viewPager.setCurrentItem(viewPagerAdapter.getPosition(10), false)
       }
     }

@@ -63,7 +63,7 @@ internal object AppUpdateChecker {
                 putCheckedTime(activity)
             }
 
-            val duration = consumeTime(start = start)
+            val duration = consumeTime(start)
             log.d { "check() - $duration" }
         }
     }
@@ -71,25 +71,23 @@ internal object AppUpdateChecker {
     private fun hasPassedEnoughTime(context: Context): Boolean {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-        val lastCheckedTime = toCalendar(
-            value = preferences.getLong(
+        val lastCheckedTime = preferences.getLong(
                 "record_app_update_last_checked_time",
                 emptyCalendar.timeInMillis
-            )
-        )
+            ).toCalendar()
 
         // 3_600_000 * 3 ms = 10,800,000 ms, three hours. With no stored value, the emptyCalendar
         // time is compared instead.
-        val hasPassed = kstCalendar.timeInMillis > (lastCheckedTime.timeInMillis + 3_600_000 * 3)
+        val hasPassed = getKstCalendar().timeInMillis > (lastCheckedTime.timeInMillis + 3_600_000 * 3)
 
-        log.d { "hasPassedEnoughTime() - $hasPassed, lastCheckedTime: ${toDebug(calendar = lastCheckedTime)}" }
+        log.d { "hasPassedEnoughTime() - $hasPassed, lastCheckedTime: ${lastCheckedTime.toDebug()}" }
         return hasPassed
     }
 
     internal fun putCheckedTime(context: Context) {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
         val editor = preferences.edit()
-        editor.putLong("record_app_update_last_checked_time", kstCalendar.timeInMillis)
+        editor.putLong("record_app_update_last_checked_time", getKstCalendar().timeInMillis)
         editor.apply()
     }
 
@@ -133,7 +131,7 @@ internal object AppUpdateChecker {
         // (null, null) here makes the caller fall back to V3.
         val line = lines.firstOrNull { it.contains("새로운 기능") } ?: return Pair(null, null)
 
-        val removeHtmlTag = removeHtmlTag(line = line) ?: return Pair(null, null)
+        val removeHtmlTag = line.removeHtmlTag()
 
         var state = 0
         var versionName: String? = null

@@ -261,10 +261,9 @@ fun Calendar?.toDebug(): String {
 /**
  * Calendar 객체를 빈 값으로 시작하기
  */
-fun getEmptyCalendar(): Calendar {
+val emptyCalendar: Calendar
     // After clear() the time is the epoch in the default zone.
-    return Calendar.getInstance().apply { clear() }
-}
+    get() = Calendar.getInstance().apply { clear() }
 
 /**
  * Calendar 객체를 KST(Korea Standard Time)로 표준화해주는 함수
@@ -296,7 +295,7 @@ fun getKstCalendar(): Calendar {
 /**
  * Random 객체를 가져온다.
  */
-val Random: Random
+val random: Random
     get() {
         // Returns the calling thread's instance; read this on the thread that uses it rather than
         // storing it.
@@ -487,7 +486,7 @@ private fun Context.registerPreferenceListener(
 /**
  * PendingIntent 플래그
  */
-val pendingIntentFlags: Int = if (31 <= Build.VERSION.SDK_INT) {
+fun getPendingIntentFlags(): Int = if (31 <= Build.VERSION.SDK_INT) {
     // API 31+ requires an explicit mutability flag on PendingIntent.
     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 } else {

@@ -26,7 +26,7 @@ import dradatra.lottery.util.getLottoTicketPrice
 import dradatra.lottery.util.isEmpty
 import dradatra.lottery.tools.ad.NativeAd as AppNativeAd
 
-abstract class BaseListAdapter protected constructor(builder: Builder) :
+abstract class BaseListAdapter protected constructor(builder: Builder<*>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     protected val log = Log(javaClass.simpleName)
@@ -108,11 +108,11 @@ abstract class BaseListAdapter protected constructor(builder: Builder) :
     private fun onBindViewHolder(holder: AdViewHolder, ad: NativeAd) {
         NativeAdViews(
             adView = holder.adView,
-            nativeAdHeadlineView = holder.title,
-            nativeAdCallToActionView = holder.button,
-            nativeAdIconView = holder.icon,
-            nativeAdMediaView = holder.media,
-            nativeAdBodyView = holder.content
+            title = holder.title,
+            button = holder.button,
+            icon = holder.icon,
+            media = holder.media,
+            content = holder.content
         ).show(ad)
     }
 
@@ -146,7 +146,7 @@ abstract class BaseListAdapter protected constructor(builder: Builder) :
                     Locale.KOREA, context.getString(R.string.rank_1st_n_person_about_prize_money),
                     info.winnerNumber,
                     info.prizeMoney / 100_000_000f, // 억원
-                    info.prizeMoney.afterTaxRaw(info.gameOrder.getLottoTicketPrice()) / 100_000_000f // 억원
+                    info.prizeMoney.afterTaxRaw(getLottoTicketPrice(info.gameOrder)) / 100_000_000f // 억원
                 )
             holder.prize.visibility = View.VISIBLE
         }
@@ -190,15 +190,15 @@ abstract class BaseListAdapter protected constructor(builder: Builder) :
     /**
      * self() lets subclass builders return their own type from chained setters.
      */
-    abstract class Builder {
+    abstract class Builder<B : Builder<B>> {
         var _viewModel: EventViewModel.NavigateLottoWinning? = null
             private set
 
-        fun setClickableBriefGameInfo(viewModel: EventViewModel.NavigateLottoWinning): Builder {
+        fun setClickableBriefGameInfo(viewModel: EventViewModel.NavigateLottoWinning): B {
             this._viewModel = viewModel
             return self()
         }
 
-        protected abstract fun self(): Builder
+        protected abstract fun self(): B
     }
 }

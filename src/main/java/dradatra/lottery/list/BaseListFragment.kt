@@ -79,7 +79,7 @@ abstract class BaseListFragment<A, V> : Fragment(R.layout.fragment_recycler_view
             // items in place.
             items?.let {
                 log.d { "onChanged() - items: ${it.size}" }
-                _adapter.setItems(it)
+                _adapter.setItems(it.filterNotNull())
             }
         })
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import dradatra.library.tools.Log
-import dradatra.library.tools.getRandom
+import dradatra.library.tools.random
 
 abstract class BaseListViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -14,14 +14,14 @@ abstract class BaseListViewModel(application: Application) : AndroidViewModel(ap
      * Created on first access, so the subclass's initItems() runs after its own fields are
      * initialized.
      */
-    val items: LiveData<List<*>> by lazy { initItems() }
+    val items: LiveData<out List<*>?> by lazy { initItems() }
 
-    protected abstract fun initItems(): LiveData<List<*>>
+    protected abstract fun initItems(): LiveData<out List<*>?>
 
     /**
      * Offsets the draw by bound. With bound 10, a draw of 0..9 becomes 10..19.
      */
     fun nextRandom(bound: Int): Int {
-        return getRandom().nextInt(bound) + bound
+        return random.nextInt(bound) + bound
     }
 }

@@ -49,7 +49,7 @@ class DarkModeDialogFragment : DialogFragment() {
                 // inside the callback passed to close.
                 context.findViewById<DrawerLayout>(R.id.drawer_layout).close {
                     SettingUtils.putDarkMode(context, mode)
-                    mode.setDarkMode()
+                    setDarkMode(mode)
                 }
             }
             setNegativeButton(R.string.cancel, null)

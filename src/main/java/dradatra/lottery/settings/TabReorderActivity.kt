@@ -12,6 +12,7 @@ class TabReorderActivity : BaseActivity(R.layout.activity_simple_toolbar) {
         super.onCreate(savedInstanceState)
 
         setSystemBarInsets(
+            this,
             findViewById<View>(R.id.root_view),
             findViewById<View>(R.id.status_bar_background)
         )

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.util.Collections
+import dradatra.library.base.ItemViewable
 import dradatra.library.tools.OnReorderListener
 import dradatra.library.tools.ReorderManager
 import dradatra.lottery.R
@@ -33,8 +34,8 @@ class TabReorderAdapter private constructor(builder: Builder) : BaseListAdapter(
                     // The swap happens only when both rows match the type captured on touch. Tabs
                     // therefore stay inside their group and never swap with subtitles or the
                     // separator.
-                    val fromType = _items[from].getItemViewType()
-                    val toType = _items[to].getItemViewType()
+                    val fromType = (_items[from] as ItemViewable).getItemViewType()
+                    val toType = (_items[to] as ItemViewable).getItemViewType()
                     if (onDraggingViewType == fromType && onDraggingViewType == toType) {
                         log.d { "onMove() - from: $from, to: $to" }
                         Collections.swap(_items, from, to)
@@ -68,7 +69,7 @@ class TabReorderAdapter private constructor(builder: Builder) : BaseListAdapter(
 
     override fun onCreateContentViewHolder(
         parent: ViewGroup,
-        inflate: (Int) -> Any,
+        inflate: (Int) -> View,
         viewType: Int
     ): RecyclerView.ViewHolder {
         return TabReorderViewHolder(
@@ -109,7 +110,7 @@ class TabReorderAdapter private constructor(builder: Builder) : BaseListAdapter(
         val icon: View = itemView.findViewById(R.id.tab_reorder_icon)
     }
 
-    class Builder(val recyclerView: RecyclerView) : BaseListAdapter.Builder() {
+    class Builder(val recyclerView: RecyclerView) : BaseListAdapter.Builder<Builder>() {
         override fun self(): Builder = this
 
         fun build(): TabReorderAdapter = TabReorderAdapter(this)

@@ -53,7 +53,7 @@ class TabReorderFragment : Fragment(R.layout.fragment_recycler_view) {
                 // Tab ids are collected per group in their current adapter order. Subtitles and
                 // the separator fall into the empty branch.
                 adapter.items.forEach {
-                    when (it.getItemViewType()) {
+                    when ((it as ItemViewable).getItemViewType()) {
                         0 -> {
                             mainTabIds.add((it as TabData).tabId)
                         }

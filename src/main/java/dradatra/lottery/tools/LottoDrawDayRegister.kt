@@ -10,8 +10,8 @@ import kotlin.concurrent.thread
 import dradatra.library.tools.Log
 import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.dayOfWeek
-import dradatra.library.tools.kstCalendar
-import dradatra.library.tools.pendingIntentFlags
+import dradatra.library.tools.getKstCalendar
+import dradatra.library.tools.getPendingIntentFlags
 import dradatra.library.tools.random
 import dradatra.library.tools.toDebug
 import dradatra.lottery.list.database.AppDatabase
@@ -28,7 +28,7 @@ object LottoDrawDayRegister {
         // Runs on a worker thread because the Saturday branch reads the database.
         thread {
             ContextCompat.getSystemService(context, AlarmManager::class.java)?.let { alarmManager ->
-                kstCalendar.run {
+                getKstCalendar().run {
                     set(Calendar.HOUR_OF_DAY, 20)
                     set(Calendar.MINUTE, 40 + random.nextInt(11))
                     set(Calendar.SECOND, random.nextInt(60))
@@ -41,13 +41,13 @@ object LottoDrawDayRegister {
                     }
                     this
                 }.let {
-                    val todayCalendar = kstCalendar
+                    val todayCalendar = getKstCalendar()
                     val triggerAtMillis = if (Calendar.SATURDAY == todayCalendar.dayOfWeek) {
                         log.w { "register() - Today is saturday." }
                         // Today's randomized time has not passed yet, so the alarm still fires
                         // today.
                         if (todayCalendar < it) {
-                            log.d { "register() - Register alarm as it is. ${toDebug(it)}" }
+                            log.d { "register() - Register alarm as it is. ${it.toDebug()}" }
                             it.timeInMillis
                         } else {
                             val previousDrawDate =
@@ -55,9 +55,9 @@ object LottoDrawDayRegister {
                             // If the latest stored draw date equals today, this week's draw is
                             // already saved and the alarm moves to next Saturday. Otherwise it
                             // fires in 500 ms to retry the update.
-                            if (previousDrawDate != null && previousDrawDate == copyUntilDate(kstCalendar)) {
+                            if (previousDrawDate != null && previousDrawDate == getKstCalendar().copyUntilDate()) {
                                 it.add(Calendar.WEEK_OF_MONTH, 1)
-                                log.d { "register() - Register alarm to next week because complete update. ${toDebug(it)}" }
+                                log.d { "register() - Register alarm to next week because complete update. ${it.toDebug()}" }
                                 it.timeInMillis
                             } else {
                                 log.d { "register() - Register alarm after 500ms because didn't complete update." }
@@ -65,7 +65,7 @@ object LottoDrawDayRegister {
                             }
                         }
                     } else {
-                        log.d { "register() - Register alarm as it is. ${toDebug(it)}" }
+                        log.d { "register() - Register alarm as it is. ${it.toDebug()}" }
                         it.timeInMillis
                     }
 
@@ -80,7 +80,7 @@ object LottoDrawDayRegister {
                             context,
                             0,
                             Intent(context, LottoDrawDayReceiver::class.java),
-                            pendingIntentFlags
+                            getPendingIntentFlags()
                         )
                     )
                 }

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 import dradatra.library.tools.Log
 import dradatra.library.tools.consumeTime
 import dradatra.library.tools.copyUntilDate
-import dradatra.library.tools.getDayOfWeek
+import dradatra.library.tools.dayOfWeek
 import dradatra.library.tools.getKstCalendar
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.pojo.LottoWinningLatestDrawDateInfo
@@ -83,7 +83,7 @@ class LottoDrawDayWorker(context: Context, workerParams: WorkerParameters) : Wor
         val dateOfSaturday = getKstCalendar().copyUntilDate().apply {
             // On a Saturday the loop never runs and today is kept. On a Tuesday it steps back 3
             // days.
-            while (getDayOfWeek() != Calendar.SATURDAY) {
+            while (dayOfWeek != Calendar.SATURDAY) {
                 add(Calendar.DAY_OF_WEEK, -1)
             }
         }

@@ -31,7 +31,7 @@ import dradatra.lottery.util.SettingUtils
 import dradatra.lottery.util.afterTaxRaw
 import dradatra.lottery.util.getLottoTicketPrice
 import dradatra.lottery.util.toLottoRank
-import dradatra.library.tools.getEmptyCalendar
+import dradatra.library.tools.emptyCalendar
 import dradatra.library.tools.getKstCalendar
 
 object Update {
@@ -79,7 +79,7 @@ object Update {
                         numberSet.substring(8, 10).toInt(),
                         numberSet.substring(10, 12).toInt(),
                     ).toList()
-                    val winningRank = toLottoRank(rankNumbers, orderedWinnings[qrCodeNumber.gameOrder])
+                    val winningRank = rankNumbers.toLottoRank(orderedWinnings[qrCodeNumber.gameOrder])
 
                     // -1 marks a losing set, which is not counted.
                     if (winningRank != -1) {
@@ -406,7 +406,7 @@ object Update {
             item.gameOrder,
             item.winnerNumber.rank1st,
             item.prizeMoney.rank1st.toFloat() / 100_000_000,
-            item.prizeMoney.rank1st.afterTaxRaw(item.gameOrder.getLottoTicketPrice()).toFloat() / 100_000_000,
+            item.prizeMoney.rank1st.afterTaxRaw(getLottoTicketPrice(item.gameOrder)).toFloat() / 100_000_000,
         )
     }
 
@@ -533,7 +533,7 @@ object Update {
         }
 
         val allGameInfos = SpeettoParser.parseReleaseRateRemainCount(context, gameInfos.first, gameInfos.second)
-            .filterNot { it.standardTime == getEmptyCalendar() }
+            .filterNot { it.standardTime == emptyCalendar }
 
         val allWinnings = mutableListOf<SpeettoWinning>()
         val gameTypes = allGameInfos.distinctBy { it.gameType }.map { it.gameType }

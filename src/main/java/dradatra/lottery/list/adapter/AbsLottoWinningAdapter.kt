@@ -15,7 +15,7 @@ import dradatra.lottery.util.afterTax
 import dradatra.lottery.util.getLottoTicketPrice
 import dradatra.lottery.util.toLottoNumberBackground
 
-abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder) : BaseListAdapter(builder), FastScrollView.BubbleViewable {
+abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder<*>) : BaseListAdapter(builder), FastScrollView.BubbleViewable {
 
 	protected val bubbleStringFormat: String
 
@@ -28,7 +28,7 @@ abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder)
 	 */
 	override fun getItemId(position: Int, viewType: Int): Long {
 
-		return (get_items()[position] as LottoWinning).gameOrder.toLong()
+		return (_items[position] as LottoWinning).gameOrder.toLong()
 	}
 
 	override fun onCreateContentViewHolder(parent: ViewGroup, inflate: (Int) -> View, viewType: Int): RecyclerView.ViewHolder {
@@ -41,7 +41,7 @@ abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder)
 		// Only view type 0 is bound as a winning row here.
 		if (viewType == 0) {
 			holder as WinningViewHolder
-			onBindViewHolder(holder, get_items()[position] as LottoWinning)
+			onBindViewHolder(holder, _items[position] as LottoWinning)
 		}
 	}
 
@@ -137,7 +137,7 @@ abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder)
 
 		// Returns null for an empty list or a position past the end, so the fast-scroll bubble
 		// shows nothing rather than indexing out of range.
-		val itemCount = get_items().size
+		val itemCount = _items.size
 		if (itemCount == 0 || itemCount <= position) {
 			log.e { "getBubbleText() - return null. itemSize: $itemCount, position: $position" }
 			return null
@@ -159,7 +159,7 @@ abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder)
 		}
 
 		return if (itemPosition != null) {
-			String.format(bubbleStringFormat, (get_items()[itemPosition] as LottoWinning).gameOrder)
+			String.format(bubbleStringFormat, (_items[itemPosition] as LottoWinning).gameOrder)
 		} else null
 	}
 
@@ -167,7 +167,7 @@ abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder)
 	 * Carries the bubble format into the adapter. It must accept the game order as its single
 	 * argument.
 	 */
-	abstract class AbsBuilder(val bubbleStringFormat: String) : BaseListAdapter.Builder()
+	abstract class AbsBuilder<B : AbsBuilder<B>>(val bubbleStringFormat: String) : BaseListAdapter.Builder<B>()
 
 	class WinningViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 

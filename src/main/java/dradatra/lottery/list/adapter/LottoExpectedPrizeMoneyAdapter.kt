@@ -79,10 +79,10 @@ class LottoExpectedPrizeMoneyAdapter private constructor(builder: Builder) : Bas
                                         COMMA_FORMAT.format(money.prizeMoney))
         // The after-tax amount goes into the string as afterTax returns it, without COMMA_FORMAT.
         afterTaxPrizeMoney.text = String.format(context.getString(R.string.after_tax_n_won),
-                                                money.prizeMoney.afterTax(precision = 1000L))
+                                                money.prizeMoney.afterTax(1000L))
     }
 
-    class Builder : BaseListAdapter.Builder() {
+    class Builder : BaseListAdapter.Builder<Builder>() {
 
         /**
          * Returns this builder's own type, so chained base-builder setters keep access to build().

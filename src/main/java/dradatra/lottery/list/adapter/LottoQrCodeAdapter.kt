@@ -47,7 +47,7 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
         val bubbleStringFormat: String,
         val fragmentManager: FragmentManager,
         val viewModel: LottoQrCodeViewModel
-    ) : BaseListAdapter.Builder() {
+    ) : BaseListAdapter.Builder<Builder>() {
         fun build(): LottoQrCodeAdapter {
             return LottoQrCodeAdapter(this)
         }
@@ -64,7 +64,7 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
     /**
      * Any view type other than filter, QR code or amount throws here.
      */
-    override fun onCreateContentViewHolder(parent: ViewGroup, inflate: Int.() -> Any, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateContentViewHolder(parent: ViewGroup, inflate: (Int) -> View, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE.FILTER ->
                 FilterViewHolder(inflate(R.layout.list_item_lotto_qr_code_filter) as View, viewModel, fragmentManager)
@@ -79,8 +79,8 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int, viewType: Int) {
         when (viewType) {
             VIEW_TYPE.FILTER -> onBindViewHolder(holder as FilterViewHolder)
-            VIEW_TYPE.QR_CODE -> onBindViewHolder(holder as QrCodeViewHolder, get_items()[position] as LottoQrCodeListItem)
-            VIEW_TYPE.AMOUNT -> onBindViewHolder(holder as AmountViewHolder, get_items()[position] as LottoQrCodeAmount)
+            VIEW_TYPE.QR_CODE -> onBindViewHolder(holder as QrCodeViewHolder, _items[position] as LottoQrCodeListItem)
+            VIEW_TYPE.AMOUNT -> onBindViewHolder(holder as AmountViewHolder, _items[position] as LottoQrCodeAmount)
         }
     }
 
@@ -91,7 +91,7 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
     override fun getItemId(position: Int, id: Int): Long {
         return when (getItemViewType(position)) {
             VIEW_TYPE.FILTER -> 0
-            VIEW_TYPE.QR_CODE -> get_items()[position].let { it as LottoQrCodeListItem }.id.toLong()
+            VIEW_TYPE.QR_CODE -> _items[position].let { it as LottoQrCodeListItem }.id.toLong()
             VIEW_TYPE.AMOUNT -> -1
             else -> throw IllegalStateException("Wrong view type.")
         }
@@ -102,21 +102,21 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
         if (position < 0) return null
         // The bubble shows the game order of the nearest game header at or above the position
         val gameIndex =
-                if ((get_items()[position] as ItemViewable).getItemViewType() == VIEW_TYPE.GAME_HEADER) {
+                if ((_items[position] as ItemViewable).getItemViewType() == VIEW_TYPE.GAME_HEADER) {
                     position
                 } else {
                     (position - 1 downTo -1).run {
                         asSequence().takeWhile {
                             it >= 0
                         }.firstOrNull {
-                            ((get_items()[it] as ItemViewable).getItemViewType() == VIEW_TYPE.GAME_HEADER)
+                            ((_items[it] as ItemViewable).getItemViewType() == VIEW_TYPE.GAME_HEADER)
                         }
                     }
                 }
         return gameIndex?.let {
             String.format(
                 bubbleStringFormat,
-                (get_items()[it] as BriefGameInfo).gameOrder
+                (_items[it] as BriefGameInfo).gameOrder
             )
         }
     }
@@ -208,12 +208,12 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
                 numberViews.number4.text = number4.toString()
                 numberViews.number5.text = number5.toString()
                 numberViews.number6.text = number6.toString()
-                numberViews.number1.setBackgroundResource(toLottoNumberBackground(number1))
-                numberViews.number2.setBackgroundResource(toLottoNumberBackground(number2))
-                numberViews.number3.setBackgroundResource(toLottoNumberBackground(number3))
-                numberViews.number4.setBackgroundResource(toLottoNumberBackground(number4))
-                numberViews.number5.setBackgroundResource(toLottoNumberBackground(number5))
-                numberViews.number6.setBackgroundResource(toLottoNumberBackground(number6))
+                numberViews.number1.setBackgroundResource(number1.toLottoNumberBackground())
+                numberViews.number2.setBackgroundResource(number2.toLottoNumberBackground())
+                numberViews.number3.setBackgroundResource(number3.toLottoNumberBackground())
+                numberViews.number4.setBackgroundResource(number4.toLottoNumberBackground())
+                numberViews.number5.setBackgroundResource(number5.toLottoNumberBackground())
+                numberViews.number6.setBackgroundResource(number6.toLottoNumberBackground())
                 val winningNumber = item.winningNumber
                 // A number counts as matched only after the draw, and only when the winning
                 // numbers are known.

@@ -36,7 +36,7 @@ class LottoStoreAdapter private constructor(builder: Builder) :
     FastScrollView.BubbleViewable,
     OnQueryTextListener {
 
-    companion object
+    companion object {}
 
     private val filterable = builder.getFilterable()
     private val bubbleStringFormat = builder.getBubbleStringFormat()
@@ -60,7 +60,7 @@ class LottoStoreAdapter private constructor(builder: Builder) :
         // holders' init.
         when (viewType) {
             1 -> {
-                val storeListItem = get_items()[position] as LottoStoreListItem
+                val storeListItem = _items[position] as LottoStoreListItem
                 onBindViewHolder(holder as StoreViewHolder, storeListItem)
             }
             else -> {
@@ -72,10 +72,10 @@ class LottoStoreAdapter private constructor(builder: Builder) :
         return when (viewType) {
             0 -> 0L
             1 -> {
-                val storeListItem = get_items()[position] as LottoStoreListItem
+                val storeListItem = _items[position] as LottoStoreListItem
                 // Store ids hash the id together with the name, so the same store keeps its id
                 // across refilters; the filter row uses 0 and the guide row uses Int.MAX_VALUE.
-                return (storeListItem.id + storeListItem.name).hashCode().toLong()
+                return "${storeListItem.id}${storeListItem.name}".hashCode().toLong()
             }
             2 -> Int.MAX_VALUE.toLong()
             else -> throw IllegalStateException("Wrong view type.")
@@ -85,22 +85,22 @@ class LottoStoreAdapter private constructor(builder: Builder) :
     override fun getBubbleText(position: Int): String? {
         // A row of type -2147483645 is a subheader and is read as a BriefGameInfo for its game
         // order.
-        val headerPosition = when ((get_items()[position] as ItemViewable).getItemViewType()) {
+        val headerPosition = when ((_items[position] as ItemViewable).getItemViewType()) {
             -2147483645 -> position
             else -> {
                 // Finds nearest subheader position.
-                (position - 1 downTo 0).find { (get_items()[it] as ItemViewable).getItemViewType() == -2147483645 }
+                (position - 1 downTo 0).find { (_items[it] as ItemViewable).getItemViewType() == -2147483645 }
             }
         }
         // Stays null when no subheader sits at or above the position, so no bubble is shown.
-        return headerPosition?.let { (get_items()[it] as BriefGameInfo).gameOrder.let { order -> String.format(bubbleStringFormat, order) } }
+        return headerPosition?.let { (_items[it] as BriefGameInfo).gameOrder.let { order -> String.format(bubbleStringFormat, order) } }
     }
 
     private fun onBindViewHolder(holder: StoreViewHolder, item: LottoStoreListItem) {
         // Highlighting needs both a color from the builder and a non-empty keyword.
         if (matchedTextColor != null && searchKeyword.isNotEmpty()) {
-            holder.name.text = item.name.toHighlightedText(searchKeyword, matchedTextColor)
-            holder.address.text = item.address.toHighlightedText(searchKeyword, matchedTextColor)
+            holder.name.text = toHighlightedText(item.name, searchKeyword, matchedTextColor)
+            holder.address.text = toHighlightedText(item.address, searchKeyword, matchedTextColor)
         } else {
             holder.name.text = item.name
             holder.address.text = item.address
@@ -113,7 +113,7 @@ class LottoStoreAdapter private constructor(builder: Builder) :
                     if (!weborder.contains("http")) "https://$web" else web
                 }
                 it.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-            } else it.context.launchMapApp(item.address)
+            } else launchMapApp(it.context, item.address)
         }
         // Long-press delete is only offered when the builder was given a fragment manager.
         if (fragmentManager != null) {
@@ -142,8 +142,8 @@ class LottoStoreAdapter private constructor(builder: Builder) :
                     adapter = this
                 }
                 onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-                        filterable.setFilter(modes[position])
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                        filterable.filter = modes[position]
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>) {
@@ -151,7 +151,7 @@ class LottoStoreAdapter private constructor(builder: Builder) :
                 }
                 // Runs after the listener is attached, so restoring the current filter may report
                 // it back through setFilter.
-                setSelection(modes.indexOf(filterable.getFilter()))
+                setSelection(modes.indexOf(filterable.filter))
             }
             // Search Button
             if (showSearchButton) {
@@ -188,7 +188,7 @@ class LottoStoreAdapter private constructor(builder: Builder) :
         }
     }
 
-    class Builder(private val filterable: Filterable, private val bubbleStringFormat: String) : BaseListAdapter.Builder() {
+    class Builder(private val filterable: Filterable, private val bubbleStringFormat: String) : BaseListAdapter.Builder<Builder>() {
 
         /**
          * Defaults are no fragment manager, no search button and no highlight color.

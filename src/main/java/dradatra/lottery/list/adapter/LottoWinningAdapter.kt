@@ -70,7 +70,7 @@ class LottoWinningAdapter private constructor(builder: Builder) :
         super.onBindViewHolder(holder, winning)
         holder.itemView.setOnClickListener {
             // A tap only stores the chosen order in the view model.
-            navigateLottoStoreViewModel.gameOrder = winning.gameOrder
+            navigateLottoStoreViewModel.setGameOrder(winning.gameOrder)
         }
         holder.itemView.setOnLongClickListener { _ ->
             DeleteConfirmDialogFragment.show(fragmentManager, winning.gameOrder)
@@ -84,7 +84,7 @@ class LottoWinningAdapter private constructor(builder: Builder) :
         bubbleStringFormat: String,
         val fragmentManager: FragmentManager,
         val viewModel: NavigateLottoStore
-    ) : AbsBuilder(bubbleStringFormat) {
+    ) : AbsBuilder<Builder>(bubbleStringFormat) {
 
         /**
          * Returns this builder typed as Builder, so calls inherited from AbsBuilder can be chained
@@ -145,7 +145,7 @@ class LottoWinningAdapter private constructor(builder: Builder) :
                     onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {

@@ -186,7 +186,7 @@ class SpeettoAdapter private constructor(builder: Builder) : BaseListAdapter(bui
         }
         holder.moneyBottom.apply {
             text = String.format(context.getString(R.string.after_tax_n_won),
-                    item.prizeMoney.afterTax(item.gameType))
+                    item.prizeMoney.afterTax(item.gameType.toLong()))
             // The after-tax line shows only for prizes above 2,000,000 won.
             visibility = if (item.prizeMoney > 2000000) View.VISIBLE else View.GONE
         }
@@ -202,7 +202,7 @@ class SpeettoAdapter private constructor(builder: Builder) : BaseListAdapter(bui
                 if (item.storeAddress.trim().isEmpty()) {
                     Toast.makeText(it.context, R.string.no_address, Toast.LENGTH_SHORT).show()
                 } else {
-                    it.context.launchMapApp(item.storeAddress)
+                    launchMapApp(it.context, item.storeAddress)
                 }
             }
         }
@@ -244,12 +244,12 @@ class SpeettoAdapter private constructor(builder: Builder) : BaseListAdapter(bui
         }
         holder.moneyBottom.apply {
             text = String.format(context.getString(R.string.after_tax_n_won),
-                    item.prizeMoney.afterTax(item.gameType))
+                    item.prizeMoney.afterTax(item.gameType.toLong()))
             visibility = if (item.prizeMoney > 2000000) View.VISIBLE else View.GONE
         }
     }
 
-    class Builder : BaseListAdapter.Builder() {
+    class Builder : BaseListAdapter.Builder<Builder>() {
         /**
          * Returns this concrete type, so chained base setters still reach build().
          */

@@ -305,14 +305,19 @@ public class AppDatabase_Impl : AppDatabase() {
         "lotto_qr_code", "lotto_store", "lotto_winning", "speetto_game_info", "speetto_winning")
   }
 
+  public override fun clearAllTables() {
+    super.performClear(false, "lotto_expected_prize_money", "lotto_qr_code", "lotto_store",
+        "lotto_winning", "speetto_game_info", "speetto_winning")
+  }
+
   protected override fun getRequiredTypeConverterClasses(): Map<KClass<*>, List<KClass<*>>> {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
-    _typeConvertersMap.put(LottoExpectedPrizeMoneyDao::class, LottoExpectedPrizeMoneyDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(LottoExpectedPrizeMoneyDao::class, LottoExpectedPrizeMoneyDao_Impl.getRequiredConverters().map { it.kotlin })
     _typeConvertersMap.put(LottoQrCodeDao::class, LottoQrCodeDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(LottoStoreDao::class, LottoStoreDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(LottoWinningDao::class, LottoWinningDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(SpeettoGameInfoDao::class, SpeettoGameInfoDao_Impl.getRequiredConverters())
-    _typeConvertersMap.put(SpeettoWinningDao::class, SpeettoWinningDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(LottoWinningDao::class, LottoWinningDao_Impl.getRequiredConverters().map { it.kotlin })
+    _typeConvertersMap.put(SpeettoGameInfoDao::class, SpeettoGameInfoDao_Impl.getRequiredConverters().map { it.kotlin })
+    _typeConvertersMap.put(SpeettoWinningDao::class, SpeettoWinningDao_Impl.getRequiredConverters().map { it.kotlin })
     return _typeConvertersMap
   }
 

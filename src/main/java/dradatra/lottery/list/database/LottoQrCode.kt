@@ -27,6 +27,6 @@ open class LottoQrCode {
     var url: String = ""
 
     override fun toString(): String {
-        return "$gameOrder회 / ${timeStamp.toDebug()} / $numbers / $url"
+        return "${gameOrder}회 / ${timeStamp.toDebug()} / $numbers / $url"
     }
 }

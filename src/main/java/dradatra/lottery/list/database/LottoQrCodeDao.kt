@@ -5,6 +5,8 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import dradatra.lottery.list.database.pojo.LottoQrCodeDatabaseJoin
+import dradatra.lottery.list.database.pojo.LottoQrCodeNumber
 
 @Dao
 interface LottoQrCodeDao {
@@ -22,7 +24,7 @@ interface LottoQrCodeDao {
      * appear once.
      */
     @Query("SELECT DISTINCT numbers FROM lotto_qr_code WHERE numbers != ''")
-    fun getAllNumbers(): List<String>
+    fun getAllNumbers(): List<LottoQrCodeNumber>
 
     @Query("SELECT DISTINCT game_order FROM lotto_qr_code WHERE numbers != ''")
     fun getAllOrders(): List<Int>
@@ -31,5 +33,5 @@ interface LottoQrCodeDao {
      * Ids auto-increment, so this order puts the newest saves first.
      */
     @Query("SELECT * FROM lotto_qr_code ORDER BY id DESC")
-    fun loadAll(): LiveData<List<LottoQrCode>>
+    fun loadAll(): LiveData<List<LottoQrCodeDatabaseJoin>>
 }

@@ -3,7 +3,7 @@ package dradatra.lottery.list.database
 import androidx.lifecycle.LiveData
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
+import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlin.reflect.KClass
@@ -44,7 +44,7 @@ public class LottoQrCodeDao_Impl(
   public override fun insert(code: LottoQrCode) {
     // A write (read-only false) that runs inside a transaction, so a failed insert leaves nothing
     // behind.
-    DBUtil.performBlocking(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       __insertAdapterOfLottoQrCode.insert(_connection, code)
     }
   }
@@ -145,7 +145,7 @@ public class LottoQrCodeDao_Impl(
     val _sql: String = "SELECT game_order AS gameOrder, numbers FROM lotto_qr_code ORDER BY game_order DESC, time_stamp DESC"
     // Read-only and outside a transaction; this returns a one-time snapshot, unlike the LiveData
     // from loadAll.
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _columnIndexOfGameOrder: Int = 0
@@ -170,7 +170,7 @@ public class LottoQrCodeDao_Impl(
   public override fun getAllOrders(): List<Int> {
     // GROUP BY returns each game order once, even when several codes were scanned for it.
     val _sql: String = "SELECT game_order FROM lotto_qr_code GROUP BY game_order ORDER BY game_order DESC"
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: MutableList<Int> = mutableListOf()
@@ -188,7 +188,7 @@ public class LottoQrCodeDao_Impl(
 
   public override fun getCount(): Int {
     val _sql: String = "SELECT COUNT(id) FROM lotto_qr_code"
-    return DBUtil.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _result: Int
@@ -209,7 +209,7 @@ public class LottoQrCodeDao_Impl(
 
   public override fun delete(id: Int) {
     val _sql: String = "DELETE FROM lotto_qr_code WHERE id = ?"
-    DBUtil.performBlocking(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         var _argIndex: Int = 1

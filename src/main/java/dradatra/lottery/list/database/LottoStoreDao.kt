@@ -2,6 +2,7 @@ package dradatra.lottery.list.database
 
 import androidx.lifecycle.LiveData
 import java.util.Calendar
+import dradatra.lottery.list.database.pojo.LottoStoreListItem
 import dradatra.lottery.list.database.pojo.LottoWinningLatestDrawDateInfo
 
 /**
@@ -10,13 +11,13 @@ import dradatra.lottery.list.database.pojo.LottoWinningLatestDrawDateInfo
 interface LottoStoreDao {
     fun insert(stores: List<LottoStore>)
 
-    fun loadAllOrderByGameOrder(): LiveData<List<LottoStore>>
+    fun loadAllOrderByGameOrder(): LiveData<List<LottoStoreListItem>>
 
-    fun loadAllOrderByPrizeMoney(): LiveData<List<LottoStore>>
+    fun loadAllOrderByPrizeMoney(): LiveData<List<LottoStoreListItem>>
 
-    fun searchOrderByGameOrder(keyword: String): LiveData<List<LottoStore>>
+    fun searchOrderByGameOrder(keyword: String?): LiveData<List<LottoStoreListItem>>
 
-    fun searchOrderByPrizeMoney(keyword: String): LiveData<List<LottoStore>>
+    fun searchOrderByPrizeMoney(keyword: String?): LiveData<List<LottoStoreListItem>>
 
     fun getGameOrderCount(): Int
 

@@ -3,7 +3,7 @@ package dradatra.lottery.list.database
 import androidx.lifecycle.LiveData
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.util.DBUtil
+import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 import java.util.Calendar
 import kotlin.reflect.KClass
@@ -49,7 +49,7 @@ class LottoStoreDao_Impl(
     override fun insert(lottoStores: List<LottoStore>) {
         // Runs writable inside a transaction, so an exception from OR ABORT on any row rolls back
         // the whole list. An empty list inserts nothing.
-        DBUtil.performBlocking(
+        performBlocking(
             __db,
             false,
             true,
@@ -290,7 +290,7 @@ class LottoStoreDao_Impl(
         // game orders that have a store and a positive first prize appear. GROUP BY returns each
         // one once, newest first.
         val _sql: String = "SELECT game_order FROM lotto_store LEFT JOIN lotto_winning USING (game_order) WHERE lotto_winning.rank_1st_prize_money > 0 GROUP BY game_order ORDER BY game_order DESC"
-        return DBUtil.performBlocking(
+        return performBlocking(
             __db,
             true,
             false,
@@ -312,7 +312,7 @@ class LottoStoreDao_Impl(
         // is NULL, is read as 0, and is passed to toCalendar. Joined stores can repeat a winning
         // row, but that leaves MAX unchanged.
         val _sql: String = "SELECT MAX(lotto_winning.draw_date) FROM lotto_winning LEFT JOIN lotto_store USING(game_order)"
-        return DBUtil.performBlocking(
+        return performBlocking(
             __db,
             true,
             false,
@@ -337,7 +337,7 @@ class LottoStoreDao_Impl(
         val _sql: String =
             "SELECT MAX(draw_date) AS drawDate, rank_1st_automatic_winner_number, rank_1st_manual_winner_number, rank_1st_semiautomatic_winner_number, rank_1st_prize_money AS prizeMoneyRank1st" +
                 " FROM lotto_winning LEFT JOIN lotto_store USING(game_order)"
-        return DBUtil.performBlocking(
+        return performBlocking(
             __db,
             true,
             false,
@@ -384,7 +384,7 @@ class LottoStoreDao_Impl(
         // GROUP BY yields each game order once. There is no ORDER BY, so the order of the list is
         // not specified.
         val _sql: String = "SELECT game_order FROM lotto_store GROUP BY game_order"
-        return DBUtil.performBlocking(
+        return performBlocking(
             __db,
             true,
             false,
@@ -405,7 +405,7 @@ class LottoStoreDao_Impl(
         // COUNT(game_order) counts store rows with a non-null game_order, not distinct orders. For
         // example, 3 stores in order 100 and 2 in order 101 give 5.
         val _sql: String = "SELECT COUNT(game_order) FROM lotto_store"
-        return DBUtil.performBlocking(
+        return performBlocking(
             __db,
             true,
             false,
@@ -429,7 +429,7 @@ class LottoStoreDao_Impl(
         // Removes every store of that game order. If nothing matches, nothing is deleted. Runs
         // writable inside a transaction.
         val _sql: String = "DELETE FROM lotto_store WHERE game_order = ?"
-        DBUtil.performBlocking(
+        performBlocking(
             __db,
             false,
             true,

@@ -2,7 +2,7 @@ package dradatra.lottery.list.database
 
 import java.util.Calendar
 import dradatra.library.base.ItemViewable
-import dradatra.library.tools.getEmptyCalendar
+import dradatra.library.tools.emptyCalendar
 import dradatra.library.tools.toDebug
 import dradatra.lottery.constant.COMMA_FORMAT
 
@@ -21,7 +21,7 @@ open class LottoWinning : ItemViewable {
 
     lateinit var winningNumber: WinningNumber
 
-    var drawDate: Calendar = getEmptyCalendar()
+    var drawDate: Calendar = emptyCalendar
 
     /**
      * Debug text with the draw number and date, the six numbers plus the bonus, and the

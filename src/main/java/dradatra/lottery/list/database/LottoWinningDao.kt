@@ -8,68 +8,50 @@ import java.util.Calendar
 import dradatra.lottery.list.database.pojo.LottoWinningLatestDrawDateInfo
 
 /**
- * a DAO for [LottoOrder]
+ * a DAO for [LottoWinning]
  */
 @Dao
 interface LottoWinningDao {
 
     @Insert
-    fun insert(orders: List<LottoOrder>)
+    fun insert(lottoWinnings: List<LottoWinning>)
 
-    @Query("DELETE FROM tbl_lotto_order WHERE id = :id ")
-    fun delete(id: Int)
+    @Query("SELECT * FROM lotto_winning WHERE game_order >= :minGameOrder ORDER BY game_order DESC")
+    fun loadAllOrderByGameOrder(minGameOrder: Int): LiveData<List<LottoWinning>>
 
-    @Query("SELECT * FROM tbl_lotto_order ORDER BY id ASC")
-    fun getAllOrders(): List<LottoOrder>
+    @Query("SELECT * FROM lotto_winning WHERE game_order >= :minGameOrder ORDER BY rank_1st_prize_money DESC, rank_1st_winner_number DESC, game_order DESC")
+    fun loadAllOrderByPrizeMoney(minGameOrder: Int): LiveData<List<LottoWinning>>
 
-    // sortDirection: 0 sorts ascending, any other value descending
-    @Query("SELECT * FROM tbl_lotto_order ORDER BY CASE WHEN :sortDirection = 0 THEN gameOrder END ASC, CASE WHEN :sortDirection != 0 THEN gameOrder END DESC")
-    fun loadAllOrderByGameOrder(sortDirection: Int): LiveData<List<LottoOrder>>
+    @Query("SELECT * FROM lotto_winning WHERE game_order >= :minGameOrder ORDER BY rank_1st_winner_number DESC, rank_1st_prize_money DESC, game_order DESC")
+    fun loadAllOrderByWinnerNumber(minGameOrder: Int): LiveData<List<LottoWinning>>
 
-    /**
-     * Ties on winnerNumber always fall back to gameOrder DESC, whatever the sort direction.
-     */
-    @Query("SELECT * FROM tbl_lotto_order ORDER BY CASE WHEN :sortDirection = 0 THEN winnerNumber END ASC, CASE WHEN :sortDirection != 0 THEN winnerNumber END DESC, gameOrder DESC")
-    fun loadAllOrderByWinnerNumber(sortDirection: Int): LiveData<List<LottoOrder>>
+    @Query("SELECT game_order FROM lotto_winning ORDER BY game_order DESC")
+    fun getAllOrders(): List<Int>
 
-    @Query("SELECT * FROM tbl_lotto_order ORDER BY CASE WHEN :sortDirection = 0 THEN prizeMoney END ASC, CASE WHEN :sortDirection != 0 THEN prizeMoney END DESC, gameOrder DESC")
-    fun loadAllOrderByPrizeMoney(sortDirection: Int): LiveData<List<LottoOrder>>
+    @Query("SELECT game_order FROM lotto_winning WHERE game_order >= 262 AND rank_1st_prize_money > 0 AND rank_1st_automatic_winner_number == -1 AND rank_1st_manual_winner_number == -1 AND rank_1st_semiautomatic_winner_number == -1 ORDER BY game_order DESC")
+    fun getInvalidWinnerCompositionOrders(): List<Int>
 
-    /**
-     * On an empty table MAX returns SQL NULL.
-     */
-    @Query("SELECT MAX(gameOrder) FROM tbl_lotto_order")
-    fun getLatestGameOrder(): Int
+    @Query("SELECT game_order FROM lotto_winning LEFT JOIN lotto_store USING (game_order) WHERE rank_1st_prize_money > 0 AND game_order >= 262 GROUP BY game_order ORDER BY game_order DESC")
+    fun getValid1stWinnerOrders(): List<Int>
 
-    @Query("SELECT COUNT(gameOrder) FROM tbl_lotto_order")
-    fun getGameOrderCount(): Int
+    @Query("SELECT game_order FROM lotto_winning WHERE game_order >= 262 AND rank_1st_prize_money == 0 ORDER BY game_order DESC")
+    fun getNone1stWinnerOrders(): List<Int>
 
-    @Query("SELECT * FROM tbl_lotto_order WHERE winnerNumber != 1 ORDER BY gameOrder DESC, winnerNumber DESC")
-    fun getNone1stWinnerOrders(): List<LottoOrder>
-
-    /**
-     * Counts distinct games, so several non-first rows of one game count once.
-     */
-    @Query("SELECT COUNT(DISTINCT gameOrder) FROM tbl_lotto_order WHERE winnerNumber != 1")
+    @Query("SELECT COUNT(game_order) FROM lotto_winning WHERE rank_1st_prize_money == 0 AND game_order >= 262")
     fun getNone1stWinnerGameCount(): Int
 
-    @Query("SELECT * FROM tbl_lotto_order WHERE winnerNumber == 1 ORDER BY gameOrder DESC, winnerCompositionValue DESC")
-    fun getValid1stWinnerOrders(): List<LottoOrder>
+    @Query("SELECT MAX(draw_date) FROM lotto_winning")
+    fun getLatestDrawDate(): Calendar?
 
-    /**
-     * Only first-place rows with a composition whose value lies outside 3..7, e.g. 2 or 8, are
-     * returned.
-     */
-    @Query("SELECT * FROM tbl_lotto_order WHERE winnerNumber == 1 AND winnerComposition IS NOT NULL AND (winnerCompositionValue < 3 OR winnerCompositionValue > 7) ORDER BY gameOrder DESC, winnerCompositionValue DESC")
-    fun getInvalidWinnerCompositionOrders(): List<LottoOrder>
-
-    /**
-     * MAX and MIN are computed independently over the whole table, so prizeMoney need not belong
-     * to the row holding the latest standardDate.
-     */
-    @Query("SELECT gameOrder AS gameOrder, MAX(standardDate) AS standardDate, MIN(prizeMoney) AS prizeMoney FROM tbl_lotto_order")
+    @Query("SELECT MAX(draw_date) AS drawDate, rank_1st_automatic_winner_number, rank_1st_manual_winner_number, rank_1st_semiautomatic_winner_number, rank_1st_prize_money AS prizeMoneyRank1st FROM lotto_winning")
     fun getLatestDrawDateInfo(): LottoWinningLatestDrawDateInfo
 
-    @Query("SELECT MAX(standardDate) FROM tbl_lotto_order")
-    fun getLatestDrawDate(): Calendar
+    @Query("SELECT MAX(game_order) FROM lotto_winning")
+    fun getLatestGameOrder(): Int
+
+    @Query("SELECT COUNT(game_order) FROM lotto_winning")
+    fun getGameOrderCount(): Int
+
+    @Query("DELETE FROM lotto_winning WHERE game_order = :gameOrder")
+    fun delete(gameOrder: Int)
 }

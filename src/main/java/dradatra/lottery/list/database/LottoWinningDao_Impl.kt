@@ -44,31 +44,31 @@ public class LottoWinningDao_Impl(
         // on that same column.
         statement.bindLong(2, __calendarConverter.fromCalendar(entity.drawDate))
         val _tmpWinningNumber: LottoWinning.WinningNumber = entity.winningNumber
-        statement.bindLong(3, _tmpWinningNumber.getNumber1st().toLong())
-        statement.bindLong(4, _tmpWinningNumber.getNumber2nd().toLong())
-        statement.bindLong(5, _tmpWinningNumber.getNumber3rd().toLong())
-        statement.bindLong(6, _tmpWinningNumber.getNumber4th().toLong())
-        statement.bindLong(7, _tmpWinningNumber.getNumber5th().toLong())
-        statement.bindLong(8, _tmpWinningNumber.getNumber6th().toLong())
-        statement.bindLong(9, _tmpWinningNumber.getNumberBonus().toLong())
+        statement.bindLong(3, _tmpWinningNumber.number1st.toLong())
+        statement.bindLong(4, _tmpWinningNumber.number2nd.toLong())
+        statement.bindLong(5, _tmpWinningNumber.number3rd.toLong())
+        statement.bindLong(6, _tmpWinningNumber.number4th.toLong())
+        statement.bindLong(7, _tmpWinningNumber.number5th.toLong())
+        statement.bindLong(8, _tmpWinningNumber.number6th.toLong())
+        statement.bindLong(9, _tmpWinningNumber.numberBonus.toLong())
         val _tmpWinnerComposition: LottoWinning.WinnerComposition = entity.winnerComposition
-        statement.bindLong(10, _tmpWinnerComposition.getAutomatic().toLong())
-        statement.bindLong(11, _tmpWinnerComposition.getManual().toLong())
-        statement.bindLong(12, _tmpWinnerComposition.getSemiautomatic().toLong())
+        statement.bindLong(10, _tmpWinnerComposition.automatic.toLong())
+        statement.bindLong(11, _tmpWinnerComposition.manual.toLong())
+        statement.bindLong(12, _tmpWinnerComposition.semiautomatic.toLong())
         val _tmpPrizeMoney: LottoWinning.PrizeMoney = entity.prizeMoney
         // Prize money is already Long and is bound as is. The other fields are Int values widened
         // with toLong.
-        statement.bindLong(13, _tmpPrizeMoney.getRank1st())
-        statement.bindLong(14, _tmpPrizeMoney.getRank2nd())
-        statement.bindLong(15, _tmpPrizeMoney.getRank3rd())
-        statement.bindLong(16, _tmpPrizeMoney.getRank4th())
-        statement.bindLong(17, _tmpPrizeMoney.getRank5th())
+        statement.bindLong(13, _tmpPrizeMoney.rank1st)
+        statement.bindLong(14, _tmpPrizeMoney.rank2nd)
+        statement.bindLong(15, _tmpPrizeMoney.rank3rd)
+        statement.bindLong(16, _tmpPrizeMoney.rank4th)
+        statement.bindLong(17, _tmpPrizeMoney.rank5th)
         val _tmpWinnerNumber: LottoWinning.WinnerNumber = entity.winnerNumber
-        statement.bindLong(18, _tmpWinnerNumber.getRank1st().toLong())
-        statement.bindLong(19, _tmpWinnerNumber.getRank2nd().toLong())
-        statement.bindLong(20, _tmpWinnerNumber.getRank3rd().toLong())
-        statement.bindLong(21, _tmpWinnerNumber.getRank4th().toLong())
-        statement.bindLong(22, _tmpWinnerNumber.getRank5th().toLong())
+        statement.bindLong(18, _tmpWinnerNumber.rank1st.toLong())
+        statement.bindLong(19, _tmpWinnerNumber.rank2nd.toLong())
+        statement.bindLong(20, _tmpWinnerNumber.rank3rd.toLong())
+        statement.bindLong(21, _tmpWinnerNumber.rank4th.toLong())
+        statement.bindLong(22, _tmpWinnerNumber.rank5th.toLong())
       }
     }
   }
@@ -130,41 +130,41 @@ public class LottoWinningDao_Impl(
           _tmpWinningNumber = WinningNumber()
           // Values are read as Long and narrowed with toInt. A stored 3_000_000_000 would come
           // back as -1_294_967_296. Prize money skips this narrowing and stays Long.
-          _tmpWinningNumber.setNumber1st(_stmt.getLong(_columnIndexOfNumber1st).toInt())
-          _tmpWinningNumber.setNumber2nd(_stmt.getLong(_columnIndexOfNumber2nd).toInt())
-          _tmpWinningNumber.setNumber3rd(_stmt.getLong(_columnIndexOfNumber3rd).toInt())
-          _tmpWinningNumber.setNumber4th(_stmt.getLong(_columnIndexOfNumber4th).toInt())
-          _tmpWinningNumber.setNumber5th(_stmt.getLong(_columnIndexOfNumber5th).toInt())
-          _tmpWinningNumber.setNumber6th(_stmt.getLong(_columnIndexOfNumber6th).toInt())
-          _tmpWinningNumber.setNumberBonus(_stmt.getLong(_columnIndexOfNumberBonus).toInt())
+          _tmpWinningNumber.number1st = _stmt.getLong(_columnIndexOfNumber1st).toInt()
+          _tmpWinningNumber.number2nd = _stmt.getLong(_columnIndexOfNumber2nd).toInt()
+          _tmpWinningNumber.number3rd = _stmt.getLong(_columnIndexOfNumber3rd).toInt()
+          _tmpWinningNumber.number4th = _stmt.getLong(_columnIndexOfNumber4th).toInt()
+          _tmpWinningNumber.number5th = _stmt.getLong(_columnIndexOfNumber5th).toInt()
+          _tmpWinningNumber.number6th = _stmt.getLong(_columnIndexOfNumber6th).toInt()
+          _tmpWinningNumber.numberBonus = _stmt.getLong(_columnIndexOfNumberBonus).toInt()
           val _tmpWinnerComposition: WinnerComposition
           _tmpWinnerComposition = WinnerComposition()
-          _tmpWinnerComposition.setAutomatic(_stmt.getLong(_columnIndexOfAutomatic).toInt())
-          _tmpWinnerComposition.setManual(_stmt.getLong(_columnIndexOfManual).toInt())
-          _tmpWinnerComposition.setSemiautomatic(_stmt.getLong(_columnIndexOfSemiautomatic).toInt())
+          _tmpWinnerComposition.automatic = _stmt.getLong(_columnIndexOfAutomatic).toInt()
+          _tmpWinnerComposition.manual = _stmt.getLong(_columnIndexOfManual).toInt()
+          _tmpWinnerComposition.semiautomatic = _stmt.getLong(_columnIndexOfSemiautomatic).toInt()
           val _tmpPrizeMoney: PrizeMoney
           _tmpPrizeMoney = PrizeMoney()
-          _tmpPrizeMoney.setRank1st(_stmt.getLong(_columnIndexOfRank1st))
-          _tmpPrizeMoney.setRank2nd(_stmt.getLong(_columnIndexOfRank2nd))
-          _tmpPrizeMoney.setRank3rd(_stmt.getLong(_columnIndexOfRank3rd))
-          _tmpPrizeMoney.setRank4th(_stmt.getLong(_columnIndexOfRank4th))
-          _tmpPrizeMoney.setRank5th(_stmt.getLong(_columnIndexOfRank5th))
+          _tmpPrizeMoney.rank1st = _stmt.getLong(_columnIndexOfRank1st)
+          _tmpPrizeMoney.rank2nd = _stmt.getLong(_columnIndexOfRank2nd)
+          _tmpPrizeMoney.rank3rd = _stmt.getLong(_columnIndexOfRank3rd)
+          _tmpPrizeMoney.rank4th = _stmt.getLong(_columnIndexOfRank4th)
+          _tmpPrizeMoney.rank5th = _stmt.getLong(_columnIndexOfRank5th)
           val _tmpWinnerNumber: WinnerNumber
           _tmpWinnerNumber = WinnerNumber()
-          _tmpWinnerNumber.setRank1st(_stmt.getLong(_columnIndexOfRank1st_1).toInt())
-          _tmpWinnerNumber.setRank2nd(_stmt.getLong(_columnIndexOfRank2nd_1).toInt())
-          _tmpWinnerNumber.setRank3rd(_stmt.getLong(_columnIndexOfRank3rd_1).toInt())
-          _tmpWinnerNumber.setRank4th(_stmt.getLong(_columnIndexOfRank4th_1).toInt())
-          _tmpWinnerNumber.setRank5th(_stmt.getLong(_columnIndexOfRank5th_1).toInt())
+          _tmpWinnerNumber.rank1st = _stmt.getLong(_columnIndexOfRank1st_1).toInt()
+          _tmpWinnerNumber.rank2nd = _stmt.getLong(_columnIndexOfRank2nd_1).toInt()
+          _tmpWinnerNumber.rank3rd = _stmt.getLong(_columnIndexOfRank3rd_1).toInt()
+          _tmpWinnerNumber.rank4th = _stmt.getLong(_columnIndexOfRank4th_1).toInt()
+          _tmpWinnerNumber.rank5th = _stmt.getLong(_columnIndexOfRank5th_1).toInt()
           // Nested objects are filled before the entity, and each row gets fresh instances, so no
           // row shares objects with another.
           _item = LottoWinning()
-          _item.setGameOrder(_stmt.getLong(_columnIndexOfGameOrder).toInt())
-          _item.setDrawDate(__calendarConverter.toCalendar(_stmt.getLong(_columnIndexOfDrawDate)))
-          _item.setWinningNumber(_tmpWinningNumber)
-          _item.setWinnerComposition(_tmpWinnerComposition)
-          _item.setPrizeMoney(_tmpPrizeMoney)
-          _item.setWinnerNumber(_tmpWinnerNumber)
+          _item.gameOrder = _stmt.getLong(_columnIndexOfGameOrder).toInt()
+          _item.drawDate = __calendarConverter.toCalendar(_stmt.getLong(_columnIndexOfDrawDate))
+          _item.winningNumber = _tmpWinningNumber
+          _item.winnerComposition = _tmpWinnerComposition
+          _item.prizeMoney = _tmpPrizeMoney
+          _item.winnerNumber = _tmpWinnerNumber
           _result.add(_item)
         }
         return@createLiveData _result
@@ -217,39 +217,39 @@ public class LottoWinningDao_Impl(
           val _item: LottoWinning
           val _tmpWinningNumber: WinningNumber
           _tmpWinningNumber = WinningNumber()
-          _tmpWinningNumber.setNumber1st(_stmt.getLong(_columnIndexOfNumber1st).toInt())
-          _tmpWinningNumber.setNumber2nd(_stmt.getLong(_columnIndexOfNumber2nd).toInt())
-          _tmpWinningNumber.setNumber3rd(_stmt.getLong(_columnIndexOfNumber3rd).toInt())
-          _tmpWinningNumber.setNumber4th(_stmt.getLong(_columnIndexOfNumber4th).toInt())
-          _tmpWinningNumber.setNumber5th(_stmt.getLong(_columnIndexOfNumber5th).toInt())
-          _tmpWinningNumber.setNumber6th(_stmt.getLong(_columnIndexOfNumber6th).toInt())
-          _tmpWinningNumber.setNumberBonus(_stmt.getLong(_columnIndexOfNumberBonus).toInt())
+          _tmpWinningNumber.number1st = _stmt.getLong(_columnIndexOfNumber1st).toInt()
+          _tmpWinningNumber.number2nd = _stmt.getLong(_columnIndexOfNumber2nd).toInt()
+          _tmpWinningNumber.number3rd = _stmt.getLong(_columnIndexOfNumber3rd).toInt()
+          _tmpWinningNumber.number4th = _stmt.getLong(_columnIndexOfNumber4th).toInt()
+          _tmpWinningNumber.number5th = _stmt.getLong(_columnIndexOfNumber5th).toInt()
+          _tmpWinningNumber.number6th = _stmt.getLong(_columnIndexOfNumber6th).toInt()
+          _tmpWinningNumber.numberBonus = _stmt.getLong(_columnIndexOfNumberBonus).toInt()
           val _tmpWinnerComposition: WinnerComposition
           _tmpWinnerComposition = WinnerComposition()
-          _tmpWinnerComposition.setAutomatic(_stmt.getLong(_columnIndexOfAutomatic).toInt())
-          _tmpWinnerComposition.setManual(_stmt.getLong(_columnIndexOfManual).toInt())
-          _tmpWinnerComposition.setSemiautomatic(_stmt.getLong(_columnIndexOfSemiautomatic).toInt())
+          _tmpWinnerComposition.automatic = _stmt.getLong(_columnIndexOfAutomatic).toInt()
+          _tmpWinnerComposition.manual = _stmt.getLong(_columnIndexOfManual).toInt()
+          _tmpWinnerComposition.semiautomatic = _stmt.getLong(_columnIndexOfSemiautomatic).toInt()
           val _tmpPrizeMoney: PrizeMoney
           _tmpPrizeMoney = PrizeMoney()
-          _tmpPrizeMoney.setRank1st(_stmt.getLong(_columnIndexOfRank1st))
-          _tmpPrizeMoney.setRank2nd(_stmt.getLong(_columnIndexOfRank2nd))
-          _tmpPrizeMoney.setRank3rd(_stmt.getLong(_columnIndexOfRank3rd))
-          _tmpPrizeMoney.setRank4th(_stmt.getLong(_columnIndexOfRank4th))
-          _tmpPrizeMoney.setRank5th(_stmt.getLong(_columnIndexOfRank5th))
+          _tmpPrizeMoney.rank1st = _stmt.getLong(_columnIndexOfRank1st)
+          _tmpPrizeMoney.rank2nd = _stmt.getLong(_columnIndexOfRank2nd)
+          _tmpPrizeMoney.rank3rd = _stmt.getLong(_columnIndexOfRank3rd)
+          _tmpPrizeMoney.rank4th = _stmt.getLong(_columnIndexOfRank4th)
+          _tmpPrizeMoney.rank5th = _stmt.getLong(_columnIndexOfRank5th)
           val _tmpWinnerNumber: WinnerNumber
           _tmpWinnerNumber = WinnerNumber()
-          _tmpWinnerNumber.setRank1st(_stmt.getLong(_columnIndexOfRank1st_1).toInt())
-          _tmpWinnerNumber.setRank2nd(_stmt.getLong(_columnIndexOfRank2nd_1).toInt())
-          _tmpWinnerNumber.setRank3rd(_stmt.getLong(_columnIndexOfRank3rd_1).toInt())
-          _tmpWinnerNumber.setRank4th(_stmt.getLong(_columnIndexOfRank4th_1).toInt())
-          _tmpWinnerNumber.setRank5th(_stmt.getLong(_columnIndexOfRank5th_1).toInt())
+          _tmpWinnerNumber.rank1st = _stmt.getLong(_columnIndexOfRank1st_1).toInt()
+          _tmpWinnerNumber.rank2nd = _stmt.getLong(_columnIndexOfRank2nd_1).toInt()
+          _tmpWinnerNumber.rank3rd = _stmt.getLong(_columnIndexOfRank3rd_1).toInt()
+          _tmpWinnerNumber.rank4th = _stmt.getLong(_columnIndexOfRank4th_1).toInt()
+          _tmpWinnerNumber.rank5th = _stmt.getLong(_columnIndexOfRank5th_1).toInt()
           _item = LottoWinning()
-          _item.setGameOrder(_stmt.getLong(_columnIndexOfGameOrder).toInt())
-          _item.setDrawDate(__calendarConverter.toCalendar(_stmt.getLong(_columnIndexOfDrawDate)))
-          _item.setWinningNumber(_tmpWinningNumber)
-          _item.setWinnerComposition(_tmpWinnerComposition)
-          _item.setPrizeMoney(_tmpPrizeMoney)
-          _item.setWinnerNumber(_tmpWinnerNumber)
+          _item.gameOrder = _stmt.getLong(_columnIndexOfGameOrder).toInt()
+          _item.drawDate = __calendarConverter.toCalendar(_stmt.getLong(_columnIndexOfDrawDate))
+          _item.winningNumber = _tmpWinningNumber
+          _item.winnerComposition = _tmpWinnerComposition
+          _item.prizeMoney = _tmpPrizeMoney
+          _item.winnerNumber = _tmpWinnerNumber
           _result.add(_item)
         }
         return@createLiveData _result
@@ -302,39 +302,39 @@ public class LottoWinningDao_Impl(
           val _item: LottoWinning
           val _tmpWinningNumber: WinningNumber
           _tmpWinningNumber = WinningNumber()
-          _tmpWinningNumber.setNumber1st(_stmt.getLong(_columnIndexOfNumber1st).toInt())
-          _tmpWinningNumber.setNumber2nd(_stmt.getLong(_columnIndexOfNumber2nd).toInt())
-          _tmpWinningNumber.setNumber3rd(_stmt.getLong(_columnIndexOfNumber3rd).toInt())
-          _tmpWinningNumber.setNumber4th(_stmt.getLong(_columnIndexOfNumber4th).toInt())
-          _tmpWinningNumber.setNumber5th(_stmt.getLong(_columnIndexOfNumber5th).toInt())
-          _tmpWinningNumber.setNumber6th(_stmt.getLong(_columnIndexOfNumber6th).toInt())
-          _tmpWinningNumber.setNumberBonus(_stmt.getLong(_columnIndexOfNumberBonus).toInt())
+          _tmpWinningNumber.number1st = _stmt.getLong(_columnIndexOfNumber1st).toInt()
+          _tmpWinningNumber.number2nd = _stmt.getLong(_columnIndexOfNumber2nd).toInt()
+          _tmpWinningNumber.number3rd = _stmt.getLong(_columnIndexOfNumber3rd).toInt()
+          _tmpWinningNumber.number4th = _stmt.getLong(_columnIndexOfNumber4th).toInt()
+          _tmpWinningNumber.number5th = _stmt.getLong(_columnIndexOfNumber5th).toInt()
+          _tmpWinningNumber.number6th = _stmt.getLong(_columnIndexOfNumber6th).toInt()
+          _tmpWinningNumber.numberBonus = _stmt.getLong(_columnIndexOfNumberBonus).toInt()
           val _tmpWinnerComposition: WinnerComposition
           _tmpWinnerComposition = WinnerComposition()
-          _tmpWinnerComposition.setAutomatic(_stmt.getLong(_columnIndexOfAutomatic).toInt())
-          _tmpWinnerComposition.setManual(_stmt.getLong(_columnIndexOfManual).toInt())
-          _tmpWinnerComposition.setSemiautomatic(_stmt.getLong(_columnIndexOfSemiautomatic).toInt())
+          _tmpWinnerComposition.automatic = _stmt.getLong(_columnIndexOfAutomatic).toInt()
+          _tmpWinnerComposition.manual = _stmt.getLong(_columnIndexOfManual).toInt()
+          _tmpWinnerComposition.semiautomatic = _stmt.getLong(_columnIndexOfSemiautomatic).toInt()
           val _tmpPrizeMoney: PrizeMoney
           _tmpPrizeMoney = PrizeMoney()
-          _tmpPrizeMoney.setRank1st(_stmt.getLong(_columnIndexOfRank1st))
-          _tmpPrizeMoney.setRank2nd(_stmt.getLong(_columnIndexOfRank2nd))
-          _tmpPrizeMoney.setRank3rd(_stmt.getLong(_columnIndexOfRank3rd))
-          _tmpPrizeMoney.setRank4th(_stmt.getLong(_columnIndexOfRank4th))
-          _tmpPrizeMoney.setRank5th(_stmt.getLong(_columnIndexOfRank5th))
+          _tmpPrizeMoney.rank1st = _stmt.getLong(_columnIndexOfRank1st)
+          _tmpPrizeMoney.rank2nd = _stmt.getLong(_columnIndexOfRank2nd)
+          _tmpPrizeMoney.rank3rd = _stmt.getLong(_columnIndexOfRank3rd)
+          _tmpPrizeMoney.rank4th = _stmt.getLong(_columnIndexOfRank4th)
+          _tmpPrizeMoney.rank5th = _stmt.getLong(_columnIndexOfRank5th)
           val _tmpWinnerNumber: WinnerNumber
           _tmpWinnerNumber = WinnerNumber()
-          _tmpWinnerNumber.setRank1st(_stmt.getLong(_columnIndexOfRank1st_1).toInt())
-          _tmpWinnerNumber.setRank2nd(_stmt.getLong(_columnIndexOfRank2nd_1).toInt())
-          _tmpWinnerNumber.setRank3rd(_stmt.getLong(_columnIndexOfRank3rd_1).toInt())
-          _tmpWinnerNumber.setRank4th(_stmt.getLong(_columnIndexOfRank4th_1).toInt())
-          _tmpWinnerNumber.setRank5th(_stmt.getLong(_columnIndexOfRank5th_1).toInt())
+          _tmpWinnerNumber.rank1st = _stmt.getLong(_columnIndexOfRank1st_1).toInt()
+          _tmpWinnerNumber.rank2nd = _stmt.getLong(_columnIndexOfRank2nd_1).toInt()
+          _tmpWinnerNumber.rank3rd = _stmt.getLong(_columnIndexOfRank3rd_1).toInt()
+          _tmpWinnerNumber.rank4th = _stmt.getLong(_columnIndexOfRank4th_1).toInt()
+          _tmpWinnerNumber.rank5th = _stmt.getLong(_columnIndexOfRank5th_1).toInt()
           _item = LottoWinning()
-          _item.setGameOrder(_stmt.getLong(_columnIndexOfGameOrder).toInt())
-          _item.setDrawDate(__calendarConverter.toCalendar(_stmt.getLong(_columnIndexOfDrawDate)))
-          _item.setWinningNumber(_tmpWinningNumber)
-          _item.setWinnerComposition(_tmpWinnerComposition)
-          _item.setPrizeMoney(_tmpPrizeMoney)
-          _item.setWinnerNumber(_tmpWinnerNumber)
+          _item.gameOrder = _stmt.getLong(_columnIndexOfGameOrder).toInt()
+          _item.drawDate = __calendarConverter.toCalendar(_stmt.getLong(_columnIndexOfDrawDate))
+          _item.winningNumber = _tmpWinningNumber
+          _item.winnerComposition = _tmpWinnerComposition
+          _item.prizeMoney = _tmpPrizeMoney
+          _item.winnerNumber = _tmpWinnerNumber
           _result.add(_item)
         }
         return@createLiveData _result
@@ -534,9 +534,9 @@ public class LottoWinningDao_Impl(
             _tmpWinnerComposition = null
           } else {
             _tmpWinnerComposition = WinnerComposition()
-            _tmpWinnerComposition.setAutomatic(_stmt.getLong(1).toInt())
-            _tmpWinnerComposition.setManual(_stmt.getLong(2).toInt())
-            _tmpWinnerComposition.setSemiautomatic(_stmt.getLong(3).toInt())
+            _tmpWinnerComposition.automatic = _stmt.getLong(1).toInt()
+            _tmpWinnerComposition.manual = _stmt.getLong(2).toInt()
+            _tmpWinnerComposition.semiautomatic = _stmt.getLong(3).toInt()
           }
           _result = LottoWinningLatestDrawDateInfo(_tmpDrawDate, _tmpWinnerComposition,
               _tmpPrizeMoneyRank1st)

@@ -5,7 +5,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.Calendar
 import dradatra.library.base.ItemViewable
-import dradatra.library.tools.getEmptyCalendar
+import dradatra.library.tools.emptyCalendar
 import dradatra.library.tools.toDebug
 import dradatra.lottery.constant.COMMA_FORMAT
 
@@ -22,7 +22,7 @@ data class SpeettoGameInfo(
         @PrimaryKey(autoGenerate = true) val id: Int = 0,
         var gameType: Int = 0,
         var gameOrder: Int = 0,
-        var standardTime: Calendar = getEmptyCalendar(),
+        var standardTime: Calendar = emptyCalendar,
         var releaseRate: Float = 0f,
         var rank: Int = 0,
         var prizeMoney: Long = -1,

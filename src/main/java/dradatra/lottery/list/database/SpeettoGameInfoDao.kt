@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import dradatra.lottery.list.viewpager.SpeettoPagerFragment
 
 /**
  * a DAO for [SpeettoGameInfo]
@@ -45,10 +46,10 @@ interface SpeettoGameInfoDao {
      * Returns one row per gameType and gameOrder pair, newest order first.
      */
     @Query("SELECT gameType, gameOrder FROM tbl_speetto_game_info GROUP BY gameType, gameOrder ORDER BY gameOrder DESC")
-    fun loadCompositions(): LiveData<List<SpeettoComposition>>
+    fun loadCompositions(): LiveData<List<SpeettoPagerFragment.GameComposition>>
 
     @Query("SELECT gameType, gameOrder FROM tbl_speetto_game_info GROUP BY gameType, gameOrder ORDER BY gameOrder DESC")
-    fun getCompositions(): List<SpeettoComposition>
+    fun getCompositions(): List<SpeettoPagerFragment.GameComposition>
 
     @Query("SELECT MAX(gameOrder) FROM tbl_speetto_game_info WHERE gameType = :gameType")
     fun getLatestGameOrder(gameType: Int): Int

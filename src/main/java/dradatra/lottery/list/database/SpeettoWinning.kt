@@ -5,7 +5,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import java.util.Calendar
 import dradatra.library.base.ItemViewable
-import dradatra.library.tools.getEmptyCalendar
+import dradatra.library.tools.emptyCalendar
 import dradatra.library.tools.toDebug
 import dradatra.lottery.constant.COMMA_FORMAT
 
@@ -23,7 +23,7 @@ data class SpeettoWinning(
         var gameOrder: Int = 0,
         var rank: Int = 0,
         var prizeMoney: Long = 0,
-        var payDate: Calendar = getEmptyCalendar(),
+        var payDate: Calendar = emptyCalendar,
         var storeName: String = "",
         var storeAddress: String = ""
 ) : ItemViewable { // 3

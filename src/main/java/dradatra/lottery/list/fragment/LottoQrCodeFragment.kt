@@ -36,9 +36,9 @@ class LottoQrCodeFragment : BaseListFragment<LottoQrCodeAdapter, LottoQrCodeView
             // Starts hidden; the arbiter below decides when it is shown.
             noItemView.visibility = View.GONE
         }
-        setNoItemView(noItemView)
+        this.noItemView = noItemView
         // A single item (the header) also counts as no items
-        setNoItemArbiter {
+        noItemArbiter = {
             // A null list is also treated as having no items.
             val any = it?.let { list -> list.isEmpty() || list.size == 1 } ?: true
             any

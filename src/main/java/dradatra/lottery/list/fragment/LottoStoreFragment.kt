@@ -28,10 +28,9 @@ class LottoStoreFragment : BaseListFragment<LottoStoreAdapter, LottoStoreViewMod
         .Builder(
             object : Filterable {
 
-                override fun setFilter(filter: Int) =
-                    SettingUtils.putLottoStoreFilter(requireContext(), filter)
-
-                override fun getFilter(): Int = SettingUtils.lottoStoreFilter(requireContext())
+                override var filter: Int
+                    get() = SettingUtils.lottoStoreFilter(requireContext())
+                    set(filter) = SettingUtils.putLottoStoreFilter(requireContext(), filter)
             },
             getString(R.string.n_order)
         )
@@ -88,7 +87,7 @@ class LottoStoreFragment : BaseListFragment<LottoStoreAdapter, LottoStoreViewMod
                 }
             })
         // Keeps the view model filter in step with the stored setting after start-up.
-        registerPreferenceListener(key = "setting_lotto_store_filter") { _, key ->
+        registerPreferenceListener(this, key = "setting_lotto_store_filter") { _, key ->
             log.d { "onSharedPreferenceChanged() - key: $key" }
             viewModel.setFilter(SettingUtils.lottoStoreFilter(activity))
         }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import dradatra.library.tools.registerPreferenceListener
 import dradatra.lottery.R
 import dradatra.lottery.list.BaseListFragment
+import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.adapter.LottoWinningAdapter
 import dradatra.lottery.list.database.LottoWinning
 import dradatra.lottery.list.viewmodel.EventViewModel
@@ -29,7 +30,7 @@ class LottoWinningFragment : BaseListFragment<LottoWinningAdapter, LottoWinningV
             .build()
     }
 
-    override fun getViewModelClass(): Class<*> {
+    override fun getViewModelClass(): Class<out BaseListViewModel> {
         return LottoWinningViewModel::class.java
     }
 
@@ -58,7 +59,7 @@ class LottoWinningFragment : BaseListFragment<LottoWinningAdapter, LottoWinningV
                 _adapter.items.forEachIndexed { i, it ->
                     val item = it as? LottoWinning ?: return@forEachIndexed
                     if (clickedGameOrder == item.gameOrder) {
-                        provider[EventViewModel.NavigateLottoPager::class.java].tabId = 100
+                        provider[EventViewModel.NavigateLottoPager::class.java].setTabId(100)
 
                         ((recyclerView.layoutManager) as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
                         return@observe

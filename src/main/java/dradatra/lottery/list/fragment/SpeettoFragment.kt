@@ -7,11 +7,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 
 import dradatra.lottery.list.BaseListFragment
+import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.adapter.SpeettoAdapter
 import dradatra.lottery.list.viewmodel.SpeettoViewModel
 
 class SpeettoFragment : BaseListFragment<SpeettoAdapter, SpeettoViewModel>() {
-    override fun getViewModelProviderFactory(): ViewModelProvider.Factory {
+    override val viewModelProviderFactory: ViewModelProvider.Factory get() {
         // Passes the fragment arguments into the ViewModel constructor. The unchecked cast assumes
         // it is only asked for SpeettoViewModel.
         return object : ViewModelProvider.NewInstanceFactory() {
@@ -29,7 +30,7 @@ class SpeettoFragment : BaseListFragment<SpeettoAdapter, SpeettoViewModel>() {
         return SpeettoAdapter.Builder().build()
     }
 
-    override fun getViewModelClass(): Class<*> {
+    override fun getViewModelClass(): Class<out BaseListViewModel> {
         return SpeettoViewModel::class.java
     }
 

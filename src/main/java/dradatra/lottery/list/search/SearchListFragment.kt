@@ -76,7 +76,7 @@ abstract class SearchListFragment<A: BaseListAdapter, V: SearchListViewModel>: B
                         // result and keyword.
                         if(!newText.isNullOrEmpty()) {
                             onQueryTextListener.onQueryTextChange(newText)
-                            viewModel.keyword = newText
+                            viewModel.setKeyword(newText)
                         }
                         return false
                     }
@@ -84,7 +84,7 @@ abstract class SearchListFragment<A: BaseListAdapter, V: SearchListViewModel>: B
                 })
                 if(isRecreated) {
                     // Restore the previous search text after recreation
-                    val keyword = viewModel.keyword_2
+                    val keyword = viewModel.keywordValue
                     if (!keyword.isNullOrEmpty()) {
                         // Setting the query fires onQueryTextChange, which re-applies it to the
                         // adapter; false means it is not submitted.
@@ -117,7 +117,7 @@ abstract class SearchListFragment<A: BaseListAdapter, V: SearchListViewModel>: B
                             filterViewModel.setFilter(value)
                         }
                 },
-                text1 = getString(R.string.n_order))
+                bubbleStringFormat = getString(R.string.n_order))
                 .setMatchedTextColor(ContextCompat.getColor(requireContext(), R.color.emphasis))
                 .build()
 

@@ -69,7 +69,7 @@ class SearchLottoWinningAdapter private constructor(builder: Builder)
         return super.getItemId(position, viewType)
     }
 
-    override fun getBubbleText(position: Int): String {
+    override fun getBubbleText(position: Int): String? {
         // Only result rows show a game order in the fast-scroll bubble. All other rows fall back
         // to the base text.
         if (getItemViewType(position) == VIEW_TYPE_WINNING) {
@@ -111,7 +111,7 @@ class SearchLottoWinningAdapter private constructor(builder: Builder)
         val textContent = "${holder.gameOrderDate.text}  <$virtualRankString>"
         // The rank label is appended in angle brackets, and exactly that bracketed substring is
         // coloured with matchedTextColor.
-        holder.gameOrderDate.text = textContent.toHighlightedText("<$virtualRankString>", matchedTextColor)
+        holder.gameOrderDate.text = toHighlightedText(textContent, "<$virtualRankString>", matchedTextColor)
 
         val selectedNumbers = lottoWinning.selectedNumbers
 

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 
 import dradatra.lottery.R
 import dradatra.lottery.list.BaseListFragment
+import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.viewmodel.SearchLottoWinningViewModel
 import dradatra.lottery.tools.ad.InterstitialAdLoader
 
@@ -55,7 +56,7 @@ class SearchLottoWinningFragment : BaseListFragment<
         ).build()
     }
 
-    override fun getViewModelClass(): Class<*> = SearchLottoWinningViewModel::class.java
+    override fun getViewModelClass(): Class<out BaseListViewModel> = SearchLottoWinningViewModel::class.java
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -28,7 +28,7 @@ import dradatra.lottery.tools.ad.InterstitialAdLoader
 
 class QrCodeActivity : BaseActivity(R.layout.activity_qr_code) {
 
-    private val isSupportDarkMode = false
+    override val isSupportDarkMode = false
 
     // Hands the first detected QR code back to the caller and closes the scanner
     private val barcodeProcessor = object : Detector.Processor<Barcode> {
@@ -76,8 +76,6 @@ class QrCodeActivity : BaseActivity(R.layout.activity_qr_code) {
         }
     }
 
-    override fun isSupportDarkMode(): Boolean = isSupportDarkMode
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -98,7 +96,7 @@ class QrCodeActivity : BaseActivity(R.layout.activity_qr_code) {
 
         barcodeDetector.setProcessor(barcodeProcessor)
 
-        val screenSize = getScreenSize(this)
+        val screenSize = getScreenSize()
         val previewSize = getOptimalPreviewSize(screenSize.width, screenSize.height, resources.configuration.orientation)
         val previewWidth = previewSize.width
         val previewHeight = previewSize.height
@@ -163,7 +161,7 @@ class QrCodeActivity : BaseActivity(R.layout.activity_qr_code) {
          * makes substring throw.
          */
         fun parseUrl(url: String): LottoQrCode {
-            val str = substring(url, "=").replace(Regex("\\D+"), "")
+            val str = url.substring("=").replace(Regex("\\D+"), "")
             val order = str.substring(0, 4).toInt()
             val nums = str.substring(4)
             val numberList = StringBuilder()

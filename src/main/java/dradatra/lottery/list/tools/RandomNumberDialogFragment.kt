@@ -125,9 +125,9 @@ class RandomNumberDialogFragment : DialogFragment() {
     val numbers: ArrayList<Int> = ArrayList()
     do {
       tryCount++
-      val random: Int = random.nextInt(44) + 1
-      if (!numbers.contains(random)) {
-        numbers.add(random)
+      val number: Int = random.nextInt(45) + 1
+      if (!numbers.contains(number)) {
+        numbers.add(number)
       }
     } while (numbers.size != 6)
     // Sorted ascending, so view i shows the i-th smallest number.

@@ -14,7 +14,7 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import dradatra.library.tools.Log
-import dradatra.library.tools.getLayoutInflater
+import dradatra.library.tools.layoutInflater
 
 class FastScrollView(context: Context, attrs: AttributeSet) : LinearLayout(context, attrs) {
   private val log = Log(FastScrollView::class.java.simpleName)
@@ -51,7 +51,7 @@ class FastScrollView(context: Context, attrs: AttributeSet) : LinearLayout(conte
   }
 
   fun setView(@LayoutRes layoutId: Int, @IdRes bubbleId: Int, @IdRes handleId: Int) {
-    context.getLayoutInflater().inflate(layoutId, this, true)
+    context.layoutInflater.inflate(layoutId, this, true)
     scrollThumb = findViewById<View>(handleId)
     bubbleTextView = findViewById<TextView>(bubbleId)
     bubbleTextView?.visibility = INVISIBLE

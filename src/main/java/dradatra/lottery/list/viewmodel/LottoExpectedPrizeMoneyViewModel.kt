@@ -3,7 +3,7 @@ package dradatra.lottery.list.viewmodel
 import android.app.Application
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.liveData
 
 import java.util.ArrayList
@@ -12,7 +12,7 @@ import java.util.Calendar
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.copyUntilDate
 import dradatra.library.tools.defaultContext
-import dradatra.library.tools.getDayOfWeek
+import dradatra.library.tools.dayOfWeek
 import dradatra.library.tools.getKstCalendar
 import dradatra.lottery.R
 import dradatra.lottery.constant.LOTTO_EXPECTED_PRIZE_MONEY_DRAW_DATE_FORMAT
@@ -23,16 +23,14 @@ import dradatra.lottery.list.database.pojo.LottoExpectedPrizeMoneyPerPerson
 import dradatra.lottery.list.database.pojo.SubTitle
 
 class LottoExpectedPrizeMoneyViewModel(application: Application) :
-    BaseListViewModel<Any>(application) {
-    companion object
+    BaseListViewModel(application) {
+    companion object {}
 
     override fun initItems(): LiveData<List<Any>?> =
 
- Transformations.switchMap(
-            AppDatabase.getInstance(
+ AppDatabase.getInstance(
                 getApplication()
-            ).lottoExpectedPrizeMoneyDao().load()
-        ) { expectedPrizeMoney ->
+            ).lottoExpectedPrizeMoneyDao().load().switchMap { expectedPrizeMoney ->
             liveData(defaultContext()) {
                 // A missing record produces null rather than an empty list.
                 if (expectedPrizeMoney == null) {
@@ -48,21 +46,21 @@ class LottoExpectedPrizeMoneyViewModel(application: Application) :
                     // While sales are open the draw is this Saturday (today included), otherwise the next one
                     if (isSold) {
                         // On a Saturday this loop does not move, so the draw is today.
-                        while (getDayOfWeek(calendar) != Calendar.SATURDAY) {
+                        while (calendar.dayOfWeek != Calendar.SATURDAY) {
                             calendar.add(Calendar.DATE, 1)
                         }
                     } else {
                         // The do-while always advances at least one day, so a Saturday moves to
                         // the following Saturday.
                         do { calendar.add(Calendar.DATE, 1) }
-                        while (getDayOfWeek(calendar) != Calendar.SATURDAY)
+                        while (calendar.dayOfWeek != Calendar.SATURDAY)
                     }
                     val drawDate = String.format(
                         getApplication<Application>().getString(R.string.draw_date_s),
                         LOTTO_EXPECTED_PRIZE_MONEY_DRAW_DATE_FORMAT.format(calendar.time)
                     )
-                    val c1 = copyUntilDate(calendar)
-                    val c2 = copyUntilDate(getKstCalendar())
+                    val c1 = calendar.copyUntilDate()
+                    val c2 = getKstCalendar().copyUntilDate()
                     // whole days until the draw
                     val diff = ((c1.timeInMillis - c2.timeInMillis) / 86400000L).toInt()
                     val date = String.format(

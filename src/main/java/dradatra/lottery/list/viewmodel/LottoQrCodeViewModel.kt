@@ -19,16 +19,16 @@ import dradatra.lottery.list.database.pojo.LottoQrCodeListItem
 import dradatra.lottery.util.isEmpty
 
 class LottoQrCodeViewModel (application: Application) : BaseListViewModel(application) {
-	companion object
+	companion object {}
 
 	private lateinit var showOnlyWinningGame: MutableLiveData<Boolean>
 
-	override fun initItems(): LiveData<*> {
+	override fun initItems(): LiveData<List<ItemViewable>> {
 		// Set before the sources are added, so the first emission of joins already has a flag to
 		// combine with.
 		showOnlyWinningGame = MutableLiveData<Boolean>().apply { value = false }
 
-		val dao = AppDatabase.getInstance(application).lottoQrCodeDao()
+		val dao = AppDatabase.getInstance(getApplication<Application>()).lottoQrCodeDao()
 		val joins = dao.loadAll()
 
 		val result = MediatorLiveData<List<ItemViewable>>()
@@ -80,8 +80,8 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 							items.add(BriefGameInfo(
 									gameOrder = it.gameOrder,
 									drawDate = drawDate,
-									rank1stWinnerCount = it.rank1stWinnerNumber,
-									winningAmount = prizeMoney.rank1st))
+									winnerNumber = it.rank1stWinnerNumber,
+									prizeMoney = prizeMoney.rank1st))
 						else
 							items.add(BriefGameInfo(gameOrder = it.gameOrder))
 
@@ -103,10 +103,10 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 			items.add(0, ItemViewable { 0 })
 			// Inserted at 0 after the 0 item, so the summary ends up first and the 0 item second.
 			items.add(0, LottoQrCodeAmount(
-					count = perGameCount,
-					amountExpense = amountExpense,
-					amountPrize = amountPrize,
-					amountProfit = amountPrize - amountExpense))
+					totalGameCount = perGameCount,
+					expense = amountExpense,
+					prizeMoney = amountPrize,
+					amount = amountPrize - amountExpense))
 
 			// A single game never reaches the interval of 2, so its ad goes at the end.
 			if (gameCount == 1)

@@ -13,14 +13,14 @@ import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.pojo.BriefGameInfo
 
 class LottoStoreViewModel(application: Application) : BaseListViewModel(application) {
-	companion object
+	companion object {}
 
 	lateinit var filter: MutableLiveData<Int>
 
-	override fun initItems(): LiveData<*> {
+	override fun initItems(): LiveData<List<ItemViewable>?> {
 		filter = MutableLiveData()
 
-		val dao = AppDatabase.getInstance(application).lottoStoreDao()
+		val dao = AppDatabase.getInstance(getApplication<Application>()).lottoStoreDao()
 		// filter starts empty, so nothing loads until setFilter is called; values other than 0 or
 		// 1 throw.
 		return filter.switchMap {
@@ -62,8 +62,8 @@ class LottoStoreViewModel(application: Application) : BaseListViewModel(applicat
 						result.add(BriefGameInfo(
 								gameOrder = store.gameOrder,
 								drawDate = store.drawDate,
-								rank1stWinnerCount = store.winnerNumber,
-								winningAmount = store.prizeMoney))
+								winnerNumber = store.winnerNumber,
+								prizeMoney = store.prizeMoney))
 						addAdCount++
 					}
 

@@ -3,7 +3,6 @@ package dradatra.lottery.list.viewmodel
 import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import dradatra.library.base.ItemViewable
@@ -22,10 +21,10 @@ class LottoWinningViewModel(application: Application) : BaseListViewModel(applic
 
     private lateinit var filter: MutableLiveData<Int>
 
-    override fun initItems(): LiveData<List<ItemViewable>> {
+    override fun initItems(): LiveData<List<ItemViewable>?> {
         filter = MutableLiveData()
 
-        return Transformations.switchMap(filter) { filter ->
+        return filter.switchMap { filter ->
             log.d { "apply() - filter: $filter" }
             // The 131072 flag asks the DAO for 88 rows instead of 1.
             val pageSize = if (filter.isShifted(131072)) 88 else 1

@@ -17,7 +17,7 @@ import dradatra.lottery.list.database.pojo.SearchLottoWinning
 
 class SearchLottoWinningViewModel(application: Application) : BaseListViewModel(application) {
 
-    companion object
+    companion object {}
 
     private lateinit var _numbers: MutableLiveData<List<Int>>
     val numbers: LiveData<List<Int>>
@@ -60,7 +60,7 @@ class SearchLottoWinningViewModel(application: Application) : BaseListViewModel(
     }
 
     private suspend fun createItems(winnings: List<LottoWinning>, selectedNumbers: List<Int>?): List<ItemViewable> {
-        return withContext(defaultContext(this)) {
+        return withContext(defaultContext()) {
             val checkTime = System.currentTimeMillis()
             val items = ArrayList<ItemViewable>()
 

@@ -27,9 +27,9 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
     : BaseListViewModel(application) {
 
     override fun initItems(): LiveData<List<Any>?>{
-        getLog().d{"initItems() - gameType: $gameType, gameOrder: $gameOrder"}
+        log.d{"initItems() - gameType: $gameType, gameOrder: $gameOrder"}
 
-        val database = AppDatabase.getInstance(application)
+        val database = AppDatabase.getInstance(getApplication<Application>())
         val gameInfoDao = database.speettoGameInfoDao()
         val winningDao = database.speettoWinningDao()
         val gameInfoList = gameInfoDao.loadAll(gameType, gameOrder)
@@ -62,7 +62,7 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
             infoList: List<SpeettoGameInfo>,
             winningList: List<Any>
     ) : List<Any>? {
-        return withContext(defaultContext(this)){
+        return withContext(defaultContext()){
             // An empty info list gives a null value rather than an empty list.
             if(infoList.isEmpty())
                 return@withContext null
@@ -90,7 +90,7 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
                 )
                 // Items carrying only a view type act as separators/placeholders in the list
                 add(ItemViewable{Int.MIN_VALUE + 1})
-                val appFilesPath = application.filesDir
+                val appFilesPath = getApplication<Application>().filesDir
                 val fileName = "speetto_sample_image_${gameType}_$gameOrder"
                 val options = BitmapFactory.Options().apply {
                     // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, halving
@@ -120,7 +120,7 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
                 addAll(infoList)
                 add(ItemViewable{Int.MIN_VALUE})
             }.apply{
-                getLog().d{"createItems() - gameType: $gameType, gameOrder: $gameOrder, items: $size, ${consumeTime(startTime)}"}
+                log.d{"createItems() - gameType: $gameType, gameOrder: $gameOrder, items: $size, ${consumeTime(startTime)}"}
             }
         }
     }

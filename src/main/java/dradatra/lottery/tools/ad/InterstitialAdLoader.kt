@@ -66,7 +66,7 @@ class InterstitialAdLoader private constructor(
             InterstitialAd.load(
                 it,
                 "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID",
-                AdmobAdRequest.getNewInstance(),
+                AdmobAdRequest.newInstance,
                 loadCallback
             )
         }

@@ -45,7 +45,7 @@ object NativeAd {
                 NativeAdLoader.load(
                     context,
                     adUnitId = adUnitId,
-                    loadVideo = true
+                    requestVideo = true
                 )
 
                 NativeAdLoader.get(adUnitId) { nativeAd ->

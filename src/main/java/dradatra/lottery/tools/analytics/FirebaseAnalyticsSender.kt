@@ -72,7 +72,7 @@ object FirebaseAnalyticsSender {
                 log.e { "send() - $e" }
             }
 
-            log.d { "send() - ${millis.consumeTime()}" }
+            log.d { "send() - ${consumeTime(millis)}" }
         }
     }
 

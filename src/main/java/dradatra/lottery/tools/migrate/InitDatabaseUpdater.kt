@@ -82,7 +82,7 @@ object InitDatabaseUpdater {
                 initFiles?.forEach { it.delete() }
             }
 
-            log.d { "update() - ${millis.consumeTime()}" }
+            log.d { "update() - ${consumeTime(millis)}" }
         }
     }
 

@@ -82,7 +82,7 @@ object PreferenceMigrate {
         // commit() writes synchronously, so everything is stored before this returns.
         editor.commit()
 
-        log.w { "legacyKey() - ${millis.consumeTime()}" }
+        log.w { "legacyKey() - ${consumeTime(millis)}" }
     }
 
 }

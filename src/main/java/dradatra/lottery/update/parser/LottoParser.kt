@@ -35,7 +35,7 @@ object LottoParser {
                 // Options are collected only after the dwrNoList select has been seen exactly
                 // once.
                 selectCount == 1 && line.contains("option value") -> {
-                    orders.add(numberOnly(line).toInt())
+                    orders.add(line.numberOnly().toInt())
                 }
             }
         }
@@ -58,15 +58,15 @@ object LottoParser {
 
         for (line in HtmlParser.parse(url, "euc-kr")) {
             when {
-                line.contains("selected") -> winning.gameOrder = numberOnly(line).toInt()
-                cellIndex == 1 -> winning.drawDate = numberOnly(line).toCalendar()
+                line.contains("selected") -> winning.gameOrder = line.numberOnly().toInt()
+                cellIndex == 1 -> winning.drawDate = line.numberOnly().toCalendar()
 
                 line.contains("bx_lotto_winnum") -> Unit
 
                 // Lines with "+" fail this test and end up in the else branch, so the plus sign
                 // between the six numbers and the bonus is skipped.
                 cellIndex == 3 && !line.contains("+") -> {
-                    val number = numberOnly(line).toInt()
+                    val number = line.numberOnly().toInt()
                     // only reading the bonus number moves on to the next cell
                     when {
                         -1 == winning.winningNumber.number1st -> {
@@ -99,7 +99,7 @@ object LottoParser {
                 }
 
                 line.contains("<td class=\"highlight\"><strong>") -> {
-                    val prize = numberOnly(line).toLong()
+                    val prize = line.numberOnly().toLong()
                     when {
                         // A slot still at -1 counts as unset, so prizes fill ranks 1 to 5 in page
                         // order.
@@ -123,13 +123,13 @@ object LottoParser {
                     // automatic, manual, semiautomatic.
                     val compositions = line.removeHtmlTag().split(",")
                     // A zero count leaves the field at its default.
-                    numberOnly(compositions[0]).toInt().run {
+                    compositions[0].numberOnly().toInt().run {
                         if (this > 0) winning.winnerComposition.automatic = this
                     }
-                    numberOnly(compositions[1]).toInt().run {
+                    compositions[1].numberOnly().toInt().run {
                         if (this > 0) winning.winnerComposition.manual = this
                     }
-                    numberOnly(compositions[2]).toInt().run {
+                    compositions[2].numberOnly().toInt().run {
                         if (this > 0) winning.winnerComposition.semiautomatic = this
                     }
                     continue
@@ -137,7 +137,7 @@ object LottoParser {
 
                 // Winner counts fill ranks 1 to 5 in page order the same way, using -1 as unset.
                 line.contains("개</td>") -> {
-                    val number = numberOnly(line).toInt()
+                    val number = line.numberOnly().toInt()
                     when {
                         -1 == winning.winnerNumber.rank1st -> winning.winnerNumber.rank1st = number
                         -1 == winning.winnerNumber.rank2nd -> winning.winnerNumber.rank2nd = number
@@ -175,7 +175,7 @@ object LottoParser {
                 selectCount == 1 && line == "</select>" -> break
 
                 // Every line inside the select is read as a round number.
-                selectCount == 1 -> orders.add(numberOnly(line).toInt())
+                selectCount == 1 -> orders.add(line.numberOnly().toInt())
             }
         }
 
@@ -200,7 +200,7 @@ object LottoParser {
                 // to.
                 line.containsAll("option value", "selected") && !line.contains("~") -> {
                     val store = LottoStore()
-                    store.gameOrder = numberOnly(line).toInt()
+                    store.gameOrder = line.numberOnly().toInt()
                     stores.add(store)
                 }
 
@@ -272,7 +272,7 @@ object LottoParser {
 
         for (line in HtmlParser.parse(url, "euc-kr")) {
             when {
-                line.contains("<span class=\"next_date\">") -> money.standardTime = numberOnly(line).toCalendar()
+                line.contains("<span class=\"next_date\">") -> money.standardTime = line.numberOnly().toCalendar()
 
                 line.contains("1등 예상 당첨금") -> expectFirst = 1
 
@@ -280,12 +280,12 @@ object LottoParser {
 
                 // The value is taken from the first later line that matches no branch above.
                 expectFirst != 0 -> {
-                    money.prizeMoney1st = numberOnly(line).toLong()
+                    money.prizeMoney1st = line.numberOnly().toLong()
                     expectFirst = 0
                 }
 
                 cumulativeFlag != 0 -> {
-                    money.cumulativeSaleMoney = numberOnly(line).toLong()
+                    money.cumulativeSaleMoney = line.numberOnly().toLong()
                     // The scan stops here, so standardTime is only set if its line comes before
                     // this value.
                     break

@@ -15,7 +15,7 @@ object RestoreUtils {
      * Opening and copying the database are blocking calls, so the whole restore runs on the IO
      * dispatcher.
      */
-    suspend fun restore(context: Context, uri: Uri) = withContext(Dispatchers.IO) {
+    suspend fun restore(context: Context, uri: Uri?) = withContext(Dispatchers.IO) {
         DatabaseUtils.restore(context, uri, BackupUtils.backupFileName) { file ->
             val database = SQLiteDatabase.openDatabase(context.getDatabasePath("ddoddo.db").absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
             // use closes the connection even if a statement throws; the exception then propagates

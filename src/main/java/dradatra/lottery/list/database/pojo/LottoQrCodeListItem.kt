@@ -42,9 +42,9 @@ class LottoQrCodeListItem(join: LottoQrCodeDatabaseJoin) : LottoQrCodeDatabaseJo
                 // Ranks 1 to 3 pass through afterTaxRaw; ranks 4 and 5 are added as stored. Rank
                 // -1 adds nothing.
                 prizeMoney += when (perGame.resultRank) {
-                    1 -> afterTaxRaw(this.prizeMoney!!.rank1st, lottoTicketPrice)
-                    2 -> afterTaxRaw(this.prizeMoney!!.rank2nd, lottoTicketPrice)
-                    3 -> afterTaxRaw(this.prizeMoney!!.rank3rd, lottoTicketPrice)
+                    1 -> this.prizeMoney!!.rank1st.afterTaxRaw(lottoTicketPrice)
+                    2 -> this.prizeMoney!!.rank2nd.afterTaxRaw(lottoTicketPrice)
+                    3 -> this.prizeMoney!!.rank3rd.afterTaxRaw(lottoTicketPrice)
                     4 -> this.prizeMoney!!.rank4th
                     5 -> this.prizeMoney!!.rank5th
                     else -> continue
