@@ -5,6 +5,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import stubs.media.MediaProvider
 
 /**
  * Starts the app as the launcher does. The androidx.startup provider of the manifest (WorkManager's
@@ -16,6 +17,8 @@ object AppStart {
 
     fun launch(intent: Intent? = null): ActivityController<MainActivity> {
         app.contentResolver.acquireContentProviderClient("dradatra.lottery.androidx-startup")?.close()
+        // The device's media provider (MediaStore), kept when the app is launched again.
+        app.contentResolver.acquireContentProviderClient("media")?.close() ?: Robolectric.setupContentProvider(MediaProvider::class.java, "media")
         val launch = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         idle()

@@ -79,13 +79,12 @@ class InterstitialAdLoader private constructor(
     fun show(adClosedCallback: (() -> Unit)? = null) {
         log.i { "show()" }
 
-        // The callback runs only when an ad is dismissed, so it is never called if no ad is loaded
-        // yet.
+        // The callback runs when the ad is dismissed, or at once when no ad is loaded to show.
         this.adClosedCallback = adClosedCallback
 
         activity.get()?.let { activity ->
             interstitialAd?.show(activity)
-        }
+        } ?: adClosedCallback?.invoke()
     }
 
     companion object {
