@@ -43,7 +43,7 @@ class MediaProvider : ContentProvider() {
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         val file = query(uri, arrayOf(MediaColumns.RELATIVE_PATH, MediaColumns.DISPLAY_NAME), null, null, null).use {
             it.moveToFirst()
-            File(Environment.getExternalStorageDirectory(), it.getString(0) + it.getString(1))
+            File(Environment.getExternalStoragePublicDirectory(it.getString(0)), it.getString(1))
         }
         file.parentFile?.mkdirs()
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode))

@@ -18,12 +18,14 @@ abstract class BaseActivity(layoutRes: Int) : AppCompatActivity(layoutRes) {
     protected open val isSupportDarkMode = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
+        // Set before super.onCreate(), so a screen starts in the saved mode instead of being
+        // recreated into it (which would skip the work done only on a fresh start).
+        if (isSupportDarkMode) setDarkMode(SettingUtils.darkMode(this))
         super.onCreate(savedInstanceState)
         log.d { "onCreate() - savedInstanceState: $savedInstanceState" }
         // Dark mode and system bar icon colour are applied only while isSupportDarkMode is true; a
         // subclass overriding it to false keeps both untouched.
         if (isSupportDarkMode) {
-            setDarkMode(SettingUtils.darkMode(this))
             setSystemBarIconColor(this)
         }
     }

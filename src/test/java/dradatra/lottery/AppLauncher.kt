@@ -27,6 +27,7 @@ class AppLauncher {
     @Test
     fun start() {
         SiteServer.start()
+        AppStart.online()
         val activity = AppStart.launch().get()
         repeat(60) { AppStart.idle() }
         val root = activity.window.decorView

@@ -1,10 +1,21 @@
 package dradatra.lottery
 
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.startup.AppInitializer
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import android.provider.MediaStore
+import com.google.android.material.tabs.TabLayout
+import dradatra.lottery.list.database.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.media.MediaProvider
 
 /**
@@ -16,13 +27,48 @@ object AppStart {
     val app: DradatraApplication get() = RuntimeEnvironment.getApplication() as DradatraApplication
 
     fun launch(intent: Intent? = null): ActivityController<MainActivity> {
-        app.contentResolver.acquireContentProviderClient("dradatra.lottery.androidx-startup")?.close()
-        // The device's media provider (MediaStore), kept when the app is launched again.
-        app.contentResolver.acquireContentProviderClient("media")?.close() ?: Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        startWorkManager()
+        // The device's media provider (MediaStore) in place of Robolectric's own, kept when the app is launched again.
+        if (ShadowContentResolver.getProvider(MediaStore.Files.getContentUri("external")) !is MediaProvider) {
+            Robolectric.setupContentProvider(MediaProvider::class.java, "media")
+        }
         val launch = intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        // The pages are built once the first start's database update is done, off the main thread.
+        val tabs = controller.get().findViewById<TabLayout>(R.id.main_tab_layout)
+        for (i in 0 until 100) if (tabs.tabCount == 0) idle()
         idle()
         return controller
+    }
+
+    /** Creates the androidx.startup provider of the manifest (WorkManager's initializer). */
+    fun startWorkManager() = app.contentResolver.acquireContentProviderClient("dradatra.lottery.androidx-startup")?.close()
+
+    /**
+     * Drops the singletons that outlive Robolectric's per-test application: the database, WorkManager
+     * and androidx.startup's record of it (else WorkManager stays bound to an earlier test's app).
+     */
+    fun fresh() {
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Cancels this test's work and drops the singletons again, so no work of it runs into later tests. */
+    fun clear() {
+        runCatching { WorkManager.getInstance(app).cancelAllWork().result.get() }
+        fresh()
+    }
+
+    /** Robolectric's network is connected but not validated, which WorkManager's network constraint waits for. */
+    fun online() {
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, capabilities)
     }
 
     fun idle() {

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 class LottoListRulesTest {
 
     @Before
-    fun setUp() = LottoUi.freshDatabase()
+    fun setUp() = AppStart.fresh()
 
     @Test
     fun sortOrdersBreakTiesAndThePriceFilterStartsAtDraw88() {

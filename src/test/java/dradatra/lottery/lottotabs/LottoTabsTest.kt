@@ -50,7 +50,7 @@ import java.util.TimeZone
 class LottoTabsTest {
 
     @Before
-    fun setUp() = LottoUi.freshDatabase()
+    fun setUp() = AppStart.fresh()
 
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(AppStart.app)
 

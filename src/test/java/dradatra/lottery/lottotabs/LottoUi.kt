@@ -28,7 +28,6 @@ object LottoUi {
     val db: AppDatabase get() = AppDatabase.getInstance(AppStart.app)
 
     /** Drops the database singleton, which outlives Robolectric's per-test data directory. */
-    fun freshDatabase() = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 
     /** Room refuses the main thread, which is the test thread. */
     fun inBackground(block: () -> Unit) = thread { block() }.join()

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast
 class SearchAndDrawerTest {
 
     @Before
-    fun setUp() = LottoUi.freshDatabase()
+    fun setUp() = AppStart.fresh()
 
     @Test
     fun storeSearchListsMatchesWithTheKeywordHighlightedAndSorts() {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 class NumberToolsTest {
 
     @Before
-    fun fresh() = Screens.freshDatabase()
+    fun fresh() = AppStart.fresh()
 
     private fun buttonRow(recycler: RecyclerView): View {
         waitUntil { rows(recycler, -1).isNotEmpty() }

@@ -59,7 +59,7 @@ class ScanTicketTest {
     }
 
     @Before
-    fun fresh() = Screens.freshDatabase()
+    fun fresh() = AppStart.fresh()
 
     @Test
     fun scannedTicketIsSavedAndTheRecordTabShows() {

@@ -31,7 +31,6 @@ object Screens {
     }
 
     /** Drops the database singleton, which outlives Robolectric's per-test data directory. */
-    fun freshDatabase() = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
 
     /** Starts the app and waits until the first-start database update has let it build its tabs. */
     fun launch(): ActivityController<MainActivity> = AppStart.launch().also { controller ->

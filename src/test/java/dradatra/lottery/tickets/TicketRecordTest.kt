@@ -34,7 +34,7 @@ class TicketRecordTest {
     private val header = -2147483645
 
     @Before
-    fun fresh() = Screens.freshDatabase()
+    fun fresh() = AppStart.fresh()
 
     @Test
     fun recordTabTotalsRanksAndWinningOnlyFilter() {
