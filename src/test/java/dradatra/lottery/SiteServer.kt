@@ -32,7 +32,8 @@ object SiteServer {
             process = started
             Runtime.getRuntime().addShutdownHook(Thread { started.destroy() })
             val line = started.inputStream.bufferedReader().readLine()
-            check(line != null && line.startsWith("listening")) { "site replacement did not start: $line" }
+            // Another test JVM may have bound the port in the meantime; its server serves the same pages.
+            check(line != null && line.startsWith("listening") || isUp()) { "site replacement did not start: $line" }
         }
     }
 

@@ -12,7 +12,7 @@ import dradatra.lottery.list.viewmodel.LottoStoreViewModel
 import dradatra.lottery.list.viewmodel.LottoWinningViewModel
 import dradatra.lottery.lottotabs.LottoUi.db
 import dradatra.lottery.lottotabs.LottoUi.draw
-import dradatra.lottery.lottotabs.LottoUi.inBackground
+import dradatra.lottery.AppStart.offMain
 import dradatra.lottery.lottotabs.LottoUi.list
 import dradatra.lottery.lottotabs.LottoUi.orders
 import dradatra.lottery.lottotabs.LottoUi.row
@@ -34,7 +34,7 @@ class LottoListRulesTest {
 
     @Test
     fun sortOrdersBreakTiesAndThePriceFilterStartsAtDraw88() {
-        inBackground {
+        offMain {
             db.lottoWinningDao().insert(listOf(
                 draw(87, "20020615", 3_000_000_000, 2),
                 draw(88, "20020622", 3_000_000_000, 2),
@@ -78,7 +78,7 @@ class LottoListRulesTest {
         AppStart.launch().use { controller ->
             val list = controller.get().list<LottoWinningAdapter>()
             until("bundled draws") { list.orders.size == 3 }
-            inBackground {
+            offMain {
                 db.lottoWinningDao().insert(listOf(
                     draw(87, "20020615", 1, 1, prize3rd = 1_500_000),
                     draw(1050, "20221224", 1, 1, prize3rd = 1_500_000),

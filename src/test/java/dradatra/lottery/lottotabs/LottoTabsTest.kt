@@ -22,7 +22,7 @@ import dradatra.lottery.list.database.pojo.LottoStoreListItem
 import dradatra.lottery.lottotabs.LottoUi.db
 import dradatra.lottery.lottotabs.LottoUi.draw
 import dradatra.lottery.lottotabs.LottoUi.firstShown
-import dradatra.lottery.lottotabs.LottoUi.inBackground
+import dradatra.lottery.AppStart.offMain
 import dradatra.lottery.lottotabs.LottoUi.innerTab
 import dradatra.lottery.lottotabs.LottoUi.items
 import dradatra.lottery.lottotabs.LottoUi.list
@@ -89,7 +89,7 @@ class LottoTabsTest {
         assertEquals(View.GONE, rank3rd.findViewById<View>(R.id.lotto_winning_prize_money_after_tax).visibility)
         assertEquals("2,317,102 winners", card.findViewById<View>(R.id.lotto_winning_rank_5th).text(R.id.lotto_winning_winner_number))
 
-        inBackground { db.lottoWinningDao().insert(listOf(draw(87, "20020615", 5_000_000_000, 1))) }
+        offMain { db.lottoWinningDao().insert(listOf(draw(87, "20020615", 5_000_000_000, 1))) }
         until("draw 87 listed") { list.orders == listOf(1147, 1146, 1145, 87) }
         val sort = list.rowAt(1).findViewById<Spinner>(R.id.lotto_winning_filter_sort)
         sort.setSelection(1)
@@ -113,7 +113,7 @@ class LottoTabsTest {
         val list = activity.list<LottoStoreAdapter>()
         val headers = { list.items.filterIsInstance<BriefGameInfo>().map { it.gameOrder } }
         until("bundled stores") { list.items.count { it is LottoStoreListItem } == 5 }
-        inBackground { db.lottoStoreDao().insert(listOf(LottoStore(gameOrder = 1146, name = "3. 인터넷", address = "동행복권(dhlottery.co.kr)"))) }
+        offMain { db.lottoStoreDao().insert(listOf(LottoStore(gameOrder = 1146, name = "3. 인터넷", address = "동행복권(dhlottery.co.kr)"))) }
         until("stores listed") { list.items.count { it is LottoStoreListItem } == 6 }
         assertEquals(listOf(1147, 1146, 1145), headers())
         assertEquals(listOf("1. 희망복권", "2. 해피로또", "1. 로또하우스", "3. 인터넷", "1. 복권명당", "2. 행운마트"),
@@ -161,7 +161,7 @@ class LottoTabsTest {
             assertEquals(100, activity.innerTab())
             assertEquals(results.items.indexOfFirst { it is LottoWinning && it.gameOrder == 1146 }, results.firstShown)
 
-            inBackground { db.lottoWinningDao().insert(listOf(draw(1148, "20241130", 2_000_000_000, 12), draw(87, "20020615", 1, 1))) }
+            offMain { db.lottoWinningDao().insert(listOf(draw(1148, "20241130", 2_000_000_000, 12), draw(87, "20020615", 1, 1))) }
             until("new draws") { results.orders.size == 5 }
             results.row { it is LottoWinning && it.gameOrder == 1148 }.performClick()
             settle()
@@ -180,7 +180,7 @@ class LottoTabsTest {
     fun expectedFirstPrizeShowsSalesSplitPerWinnerAndDday() = AppStart.launch().use { controller ->
         val activity = controller.get()
         val asOf = Calendar.getInstance().apply { timeInMillis = 1732341600000 } // 2024-11-23 15:00 KST
-        inBackground { db.lottoExpectedPrizeMoneyDao().replace(LottoExpectedPrizeMoney(0, asOf, 85_000_000_000, 3_000_000_000)) }
+        offMain { db.lottoExpectedPrizeMoneyDao().replace(LottoExpectedPrizeMoney(0, asOf, 85_000_000_000, 3_000_000_000)) }
         activity.selectInnerTab(102)
         val list = activity.list<LottoExpectedPrizeMoneyAdapter>()
         until("expected prize listed") { list.items.count { it is LottoExpectedPrizeMoneyPerPerson } == 15 }
@@ -202,7 +202,7 @@ class LottoTabsTest {
         }
 
         // Sales closed: next week's draw, no split.
-        inBackground { db.lottoExpectedPrizeMoneyDao().replace(LottoExpectedPrizeMoney(0, asOf, 0, 0)) }
+        offMain { db.lottoExpectedPrizeMoneyDao().replace(LottoExpectedPrizeMoney(0, asOf, 0, 0)) }
         until("sales closed") { list.items.none { it is LottoExpectedPrizeMoneyPerPerson } }
         assertEquals(drawDay(onSale = false), list.rowAt(0).text(R.id.lotto_expected_prize_money_draw_date))
     }

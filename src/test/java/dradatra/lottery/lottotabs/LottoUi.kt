@@ -27,11 +27,6 @@ object LottoUi {
 
     val db: AppDatabase get() = AppDatabase.getInstance(AppStart.app)
 
-    /** Drops the database singleton, which outlives Robolectric's per-test data directory. */
-
-    /** Room refuses the main thread, which is the test thread. */
-    fun inBackground(block: () -> Unit) = thread { block() }.join()
-
     fun settle(rounds: Int = 4) = repeat(rounds) {
         Thread.sleep(40)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -40,7 +40,7 @@ class NumberToolsTest {
 
     @Test
     fun randomNumbersAreSixDistinctSortedFromOneToFortyFiveShownOneByOne() {
-        Screens.launch().use { controller ->
+        AppStart.launch().use { controller ->
             val main = controller.get()
             val recycler = Screens.recycler(Screens.page<LottoWinningFragment>(main))
             val button = buttonRow(recycler).findViewById<View>(R.id.lotto_winning_random_number)
@@ -77,7 +77,7 @@ class NumberToolsTest {
 
     @Test
     fun searchRanksTheDrawsMyNumbersWouldHaveWon() {
-        Screens.launch().use { controller ->
+        AppStart.launch().use { controller ->
             val main = controller.get()
             val recycler = Screens.recycler(Screens.page<LottoWinningFragment>(main))
             buttonRow(recycler).findViewById<View>(R.id.list_item_search_button).performClick()

@@ -66,7 +66,7 @@ class ScanTicketTest {
         System.setProperty("camera.frame.file", frame(url))
         // Granted, so the start's notification request shows no guide of its own.
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        Screens.launch().use { controller ->
+        AppStart.launch().use { controller ->
             val main = controller.get()
             main.findViewById<TabLayout>(R.id.main_tab_layout).getTabAt(1)!!.select()
             AppStart.idle()
@@ -103,7 +103,7 @@ class ScanTicketTest {
     fun frameWithoutQrCodeSavesNothingAndTheScannerStays() {
         System.setProperty("camera.frame.file", frame(null))
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
-        Screens.launch().use { controller ->
+        AppStart.launch().use { controller ->
             val main = controller.get()
             main.findViewById<View>(R.id.menu_camera).performClick()
             AppStart.idle()

@@ -30,23 +30,9 @@ object Screens {
         assertTrue(condition())
     }
 
-    /** Drops the database singleton, which outlives Robolectric's per-test data directory. */
+    fun saveTicket(url: String) = AppStart.offMain { AppDatabase.getInstance(AppStart.app).lottoQrCodeDao().insert(QrCodeActivity.parseUrl(url)) }
 
-    /** Starts the app and waits until the first-start database update has let it build its tabs. */
-    fun launch(): ActivityController<MainActivity> = AppStart.launch().also { controller ->
-        waitUntil { controller.get().findViewById<TabLayout>(R.id.main_tab_layout).tabCount == 2 }
-    }
-
-    /** Room refuses the main thread, which the test runs on. */
-    fun <T> offMain(block: () -> T): T {
-        var result: T? = null
-        thread { result = block() }.join()
-        @Suppress("UNCHECKED_CAST") return result as T
-    }
-
-    fun saveTicket(url: String) = offMain { AppDatabase.getInstance(AppStart.app).lottoQrCodeDao().insert(QrCodeActivity.parseUrl(url)) }
-
-    fun ticketCount() = offMain { AppDatabase.getInstance(AppStart.app).lottoQrCodeDao().getCount() }
+    fun ticketCount() = AppStart.offMain { AppDatabase.getInstance(AppStart.app).lottoQrCodeDao().getCount() }
 
     inline fun <reified F : Fragment> page(activity: FragmentActivity): F {
         val pages = { activity.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }.filterIsInstance<F>() }

@@ -38,7 +38,7 @@ class TicketRecordTest {
 
     @Test
     fun recordTabTotalsRanksAndWinningOnlyFilter() {
-        Screens.launch().use { controller ->
+        AppStart.launch().use { controller ->
             val activity = controller.get()
             Screens.openLottoTab(activity, 3)
             val fragment = Screens.page<LottoQrCodeFragment>(activity)
@@ -87,7 +87,7 @@ class TicketRecordTest {
     fun ticketTapOpensItsUrlAndDeleteAsksFirst() {
         val url = "http://m.dhlottery.co.kr/?v=1147m010207112426m0102030405060000000001"
         saveTicket(url)
-        Screens.launch().use { controller ->
+        AppStart.launch().use { controller ->
             val activity = controller.get()
             Screens.openLottoTab(activity, 3)
             val recycler = Screens.recycler(Screens.page<LottoQrCodeFragment>(activity))
@@ -115,7 +115,7 @@ class TicketRecordTest {
 
     @Test
     fun addTicketByHandChecksItsEntriesThenSavesAndLists() {
-        Screens.launch().use { controller ->
+        AppStart.launch().use { controller ->
             val activity = controller.get()
             Screens.openLottoTab(activity, 3)
             val recycler = Screens.recycler(Screens.page<LottoQrCodeFragment>(activity))
@@ -150,7 +150,7 @@ class TicketRecordTest {
             save(null)
             assertFalse(dialog.isShowing)
             waitUntil { rows(recycler, 1).size == 1 }
-            val saved = Screens.offMain { AppDatabase.getInstance(activity).lottoQrCodeDao().getAllNumbers() }.single()
+            val saved = AppStart.offMain { AppDatabase.getInstance(activity).lottoQrCodeDao().getAllNumbers() }.single()
             assertEquals(LottoQrCodeNumber(1147, "010207112426 010203040545"), saved)
             assertEquals("Rank 4", rows(recycler, 1).single().findViewById<View>(R.id.list_item_lotto_qr_code_row_1)
                 .findViewById<TextView>(R.id.lotto_qr_code_rank).text)

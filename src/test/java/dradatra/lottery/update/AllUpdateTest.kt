@@ -20,7 +20,7 @@ import dradatra.lottery.list.adapter.LottoWinningAdapter
 import dradatra.lottery.list.database.LottoExpectedPrizeMoney
 import dradatra.lottery.list.database.LottoWinning
 import dradatra.lottery.update.Steps.db
-import dradatra.lottery.update.Steps.offMain
+import dradatra.lottery.AppStart.offMain
 import dradatra.lottery.update.Steps.until
 import dradatra.lottery.update.Steps.work
 import dradatra.lottery.util.RecordUtils

@@ -10,7 +10,7 @@ import dradatra.library.tools.minute
 import dradatra.lottery.AppStart
 import dradatra.lottery.SiteServer
 import dradatra.lottery.update.Steps.db
-import dradatra.lottery.update.Steps.offMain
+import dradatra.lottery.AppStart.offMain
 import dradatra.lottery.update.Steps.until
 import dradatra.lottery.update.Steps.work
 import org.junit.Assert.assertEquals

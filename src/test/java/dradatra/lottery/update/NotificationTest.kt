@@ -19,7 +19,7 @@ import dradatra.lottery.list.database.LottoQrCode
 import dradatra.lottery.list.database.SpeettoGameInfo
 import dradatra.lottery.list.viewpager.LottoPagerFragment
 import dradatra.lottery.update.Steps.db
-import dradatra.lottery.update.Steps.offMain
+import dradatra.lottery.AppStart.offMain
 import dradatra.lottery.update.Steps.until
 import dradatra.lottery.util.SettingUtils
 import org.junit.Assert.assertEquals

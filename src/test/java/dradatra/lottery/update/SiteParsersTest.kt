@@ -3,7 +3,7 @@ package dradatra.lottery.update
 import dradatra.library.tools.getKstCalendar
 import dradatra.lottery.AppStart
 import dradatra.lottery.SiteServer
-import dradatra.lottery.update.Steps.offMain
+import dradatra.lottery.AppStart.offMain
 import dradatra.lottery.update.parser.LottoParser
 import dradatra.lottery.update.parser.SpeettoParser
 import org.junit.Assert.assertEquals

@@ -22,13 +22,6 @@ object Steps {
 
     val db: AppDatabase get() = AppDatabase.getInstance(AppStart.app)
 
-    /** Room refuses the main thread, which is the test thread. */
-    fun <T> offMain(block: () -> T): T {
-        var result: Result<T>? = null
-        thread { result = runCatching(block) }.join()
-        return result!!.getOrThrow()
-    }
-
     /** Lets the main looper's clock run on, so views shown later get laid out. */
     fun settle() = repeat(4) {
         Thread.sleep(40)
