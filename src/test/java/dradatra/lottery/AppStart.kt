@@ -3,6 +3,8 @@ package dradatra.lottery
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -46,8 +48,9 @@ object AppStart {
     fun startWorkManager() = app.contentResolver.acquireContentProviderClient("dradatra.lottery.androidx-startup")?.close()
 
     /**
-     * Drops the singletons that outlive Robolectric's per-test application: the database, WorkManager
-     * and androidx.startup's record of it (else WorkManager stays bound to an earlier test's app).
+     * Drops the state that outlives Robolectric's per-test application: the database, WorkManager
+     * and androidx.startup's record of it (else WorkManager stays bound to an earlier test's app),
+     * FileProvider's cached files root and the night mode.
      */
     fun fresh() {
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
@@ -55,6 +58,8 @@ object AppStart {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
     }
 
     /** Cancels this test's work and drops the singletons again, so no work of it runs into later tests. */

@@ -1,6 +1,5 @@
 package dradatra.lottery.settings
 
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -25,10 +24,7 @@ class AnalyticsTest {
     fun setUp() = AppStart.fresh()
 
     @After
-    fun tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
-        AppStart.clear()
-    }
+    fun tearDown() = AppStart.clear()
 
     private fun eventsSince(start: Int, name: String) = analytics.events.drop(start).filter { it.first == name }.map { it.second }
 

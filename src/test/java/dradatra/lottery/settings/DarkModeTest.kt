@@ -28,10 +28,7 @@ class DarkModeTest {
     fun setUp() = AppStart.fresh()
 
     @After
-    fun tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_UNSPECIFIED)
-        AppStart.clear()
-    }
+    fun tearDown() = AppStart.clear()
 
     @Test
     fun chosenModeIsSavedAndApplied() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 class SpeettoTabsTest {
 
     @Before
-    fun setUp() = freshAppState()
+    fun setUp() = AppStart.fresh()
 
     @After
     fun tearDown() = AppStart.clear()
