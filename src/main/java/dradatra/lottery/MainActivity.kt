@@ -254,9 +254,11 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
         AppUpdateChecker.check(this, "1.3.34")
       }
       if (result.resultCode == RESULT_OK) {
-        // The scanned ticket is saved as a manually added one is, off the main thread.
+        // The scanned ticket is saved as a manually added one is, off the main thread; a code that
+        // parseUrl can't read as a ticket with at least one game is not saved.
         result.data?.data?.let { url ->
-          val lottoQrCode = QrCodeActivity.parseUrl(url.toString())
+          val lottoQrCode = runCatching { QrCodeActivity.parseUrl(url.toString()) }.getOrNull()
+            ?.takeIf { it.numbers.isNotEmpty() } ?: return@let
           thread { AppDatabase.getInstance(this).lottoQrCodeDao().insert(lottoQrCode) }
         }
         // After a successful scan, shows page 10 and asks the lotto pager for inner tab 104.

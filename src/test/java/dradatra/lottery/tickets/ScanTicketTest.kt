@@ -100,6 +100,28 @@ class ScanTicketTest {
     }
 
     @Test
+    fun scannedCodesThatAreNoTicketSaveNothing() {
+        shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.POST_NOTIFICATIONS)
+        AppStart.launch().use { controller ->
+            val main = controller.get()
+            // No digits after "=" makes parseUrl throw; digits without a game would be a ticket with no games.
+            for (code in listOf("https://example.org/hello", "https://shop.example/item?id=20261217")) {
+                System.setProperty("camera.frame.file", frame(code))
+                main.findViewById<View>(R.id.menu_camera).performClick()
+                AppStart.idle()
+                val scanner = startScanner(main)
+                waitUntil { scanner.get().isFinishing }
+                val result = shadowOf(scanner.get())
+                scanner.pause().stop().destroy()
+                shadowOf(main).receiveResult(scanner.intent, result.resultCode, result.resultIntent)
+                repeat(5) { Thread.sleep(50); AppStart.idle() }
+                assertEquals(0, ticketCount())
+            }
+            assertEquals(3, Screens.page<LottoPagerFragment>(main).requireView().findViewById<ViewPager2>(R.id.view_pager).currentItem)
+        }
+    }
+
+    @Test
     fun frameWithoutQrCodeSavesNothingAndTheScannerStays() {
         System.setProperty("camera.frame.file", frame(null))
         shadowOf(AppStart.app).grantPermissions(Manifest.permission.CAMERA)
