@@ -1,6 +1,7 @@
 package dradatra.lottery.speetto
 
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -159,6 +160,10 @@ class SpeettoTabsTest {
             ),
             rows(list)
         )
+        // Remaining counts, winners and prize counts are drawn in the theme's text colour, which must be opaque.
+        for (position in listOf(2, 7, 11)) {
+            assertEquals(0xFF, Color.alpha(row(list, position).findViewById<TextView>(R.id.speetto_content_top).currentTextColor))
+        }
 
         row(list, 5).findViewById<View>(R.id.speetto_sample_image).performClick()
         val view = shadowOf(activity).nextStartedActivity

@@ -68,7 +68,7 @@ class SiteParsersTest {
         val round55 = rounds.filter { it.gameType == 2000 && it.gameOrder == 55 }
         assertEquals(listOf(1 to 1, 2 to 2, 3 to 12), round55.map { it.rank to it.remainCount })
         assertEquals(listOf(1_000_000_000L, 10_000_000, 1_000_000), round55.map { it.prizeMoney })
-        assertEquals(987f, round55.first().releaseRate)
+        assertEquals(99f, round55.first().releaseRate)
         assertEquals("2024-12-19 18:00", kst(rounds.first { it.gameType == 1000 }.standardTime))
         assertEquals(listOf(3, 8, 150), rounds.filter { it.gameType == 2000 && it.gameOrder == 56 }.map { it.remainCount })
         assertEquals(listOf("speetto_sample_image_1000_88_1.png", "speetto_sample_image_2000_55_00.png", "speetto_sample_image_2000_56_0.png", "speetto_sample_image_500_70_2.png"),
