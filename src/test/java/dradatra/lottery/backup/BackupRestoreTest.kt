@@ -122,5 +122,9 @@ class BackupRestoreTest {
         val notes = File(downloads.apply { mkdirs() }, "notes.txt").apply { writeText("not a database") }
         assertEquals(app.getString(R.string.invalid_backup_file), restore(activity, Uri.fromFile(notes)))
         assertFalse(activity.isFinishing)
+        // The records stay, in the database file itself (an open connection would still read a deleted one).
+        SQLiteDatabase.openDatabase(app.getDatabasePath("ddoddo.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            assertEquals(3L, android.database.DatabaseUtils.queryNumEntries(db, "lotto_winning", "game_order <= 1147"))
+        }
     }
 }

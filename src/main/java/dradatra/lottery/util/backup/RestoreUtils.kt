@@ -17,7 +17,9 @@ object RestoreUtils {
      */
     suspend fun restore(context: Context, uri: Uri?) = withContext(Dispatchers.IO) {
         DatabaseUtils.restore(context, uri, BackupUtils.backupFileName) { file ->
-            val database = SQLiteDatabase.openDatabase(context.getDatabasePath("ddoddo.db").absolutePath, null, SQLiteDatabase.OPEN_READWRITE)
+            // An error handler that does nothing: the default one deletes the database files when
+            // ATTACH meets a file that is not a database, and a failed restore must leave them.
+            val database = SQLiteDatabase.openDatabase(context.getDatabasePath("ddoddo.db").absolutePath, null, SQLiteDatabase.OPEN_READWRITE) {}
             // use closes the connection even if a statement throws; the exception then propagates
             // instead of returning true.
             database.use {
