@@ -1,6 +1,7 @@
 package dradatra.lottery
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +29,9 @@ class AppLauncher {
     fun start() {
         SiteServer.start()
         AppStart.online()
+        // The native graphics runtime sets up its JNI class references on first use, and aborts the
+        // JVM when a background thread (the scratch-card images are decoded on one) gets there first.
+        BitmapFactory.decodeFile("stubs/site/images/sp2000_55.png")
         val activity = AppStart.launch().get()
         repeat(60) { AppStart.idle() }
         val root = activity.window.decorView
