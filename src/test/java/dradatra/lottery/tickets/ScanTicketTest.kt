@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +57,16 @@ class ScanTicketTest {
         val surface = scanner.get().findViewById<SurfaceView>(R.id.surface_view)
         shadowOf(surface).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
         return scanner
+    }
+
+    /** Runs the scanner until it has read a code and hands its result back to MainActivity. */
+    private fun scan(main: MainActivity): ShadowActivity {
+        val scanner = startScanner(main)
+        waitUntil { scanner.get().isFinishing }
+        val result = shadowOf(scanner.get())
+        scanner.pause().stop().destroy()
+        shadowOf(main).receiveResult(scanner.intent, result.resultCode, result.resultIntent)
+        return result
     }
 
     @Before
@@ -83,13 +94,9 @@ class ScanTicketTest {
             main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
             AppStart.idle()
 
-            val scanner = startScanner(main)
-            waitUntil { scanner.get().isFinishing }
-            val result = shadowOf(scanner.get())
+            val result = scan(main)
             assertEquals(Activity.RESULT_OK, result.resultCode)
             assertEquals(url, result.resultIntent.dataString)
-            scanner.pause().stop().destroy()
-            shadowOf(main).receiveResult(scanner.intent, result.resultCode, result.resultIntent)
             waitUntil { ticketCount() == 1 }
 
             assertEquals(0, main.findViewById<ViewPager2>(R.id.main_view_pager).currentItem)
@@ -109,11 +116,7 @@ class ScanTicketTest {
                 System.setProperty("camera.frame.file", frame(code))
                 main.findViewById<View>(R.id.menu_camera).performClick()
                 AppStart.idle()
-                val scanner = startScanner(main)
-                waitUntil { scanner.get().isFinishing }
-                val result = shadowOf(scanner.get())
-                scanner.pause().stop().destroy()
-                shadowOf(main).receiveResult(scanner.intent, result.resultCode, result.resultIntent)
+                scan(main)
                 repeat(5) { Thread.sleep(50); AppStart.idle() }
                 assertEquals(0, ticketCount())
             }
