@@ -14,14 +14,15 @@ import dradatra.library.tools.consumeTime
 import dradatra.library.tools.random
 
 /** 상황에 따라 Ad 를 순서대로 표시한다. */
-class BannerAdLoader : DefaultLifecycleObserver {
-    private var shouldCheckNetworkConnection: Boolean = false
-    private var shouldRepeat: Boolean = false
-    private lateinit var randomAds: List<Pair<BannerAd, Int>>
-    private lateinit var orderedAds: List<BannerAd>
+class BannerAdLoader(
+    private val log: Log,
+    private val adLayout: ViewGroup,
+    private val randomAds: List<Pair<BannerAd, Int>>,
+    private val orderedAds: List<BannerAd>,
+    private val shouldCheckNetworkConnection: Boolean = false,
+    private val shouldRepeat: Boolean = false
+) : DefaultLifecycleObserver {
     private var currentOrderIndex: Int = 0
-    private lateinit var log: Log
-    private lateinit var adLayout: ViewGroup
 
     private fun isConnectedNetwork(context: Context): Boolean {
         val connectivityManager =
@@ -76,7 +77,8 @@ class BannerAdLoader : DefaultLifecycleObserver {
                 throw IllegalStateException("Invalid amount proportion.")
             }
 
-            // Random ads are placed first, each picked with the probability of its proportion.
+            // Random ads are placed first, each picked with the probability of its proportion. Once
+            // only ads with a proportion of 0 are left, each is taken when picked.
             while (adOrders.size < repeat) {
                 val pair = randomAds.shuffled().first()
                 // ads starts with the random ads, so i is between 0 and repeat - 1.
@@ -84,7 +86,7 @@ class BannerAdLoader : DefaultLifecycleObserver {
                 if (!adOrders.contains(i)) {
                     val value = pair.second
                     val nextInt = random.nextInt(100)
-                    if (nextInt < value) {
+                    if (nextInt < value || randomAds.all { it.second == 0 || adOrders.contains(ads.indexOf(it.first)) }) {
                         adOrders.add(i)
                     }
                 }

@@ -11,10 +11,11 @@ import dradatra.library.ad.banner.BannerAdLoader.Companion.wrapHeight
 import dradatra.library.tools.Log
 import dradatra.library.tools.consumeTime
 
-class PredefinedBannerAdfit : BannerAd, DefaultLifecycleObserver {
-    private lateinit var log: Log
-    private lateinit var adLayout: ViewGroup
-    private lateinit var adId: String
+class PredefinedBannerAdfit(
+    private val log: Log,
+    private val adLayout: ViewGroup,
+    private val adId: String
+) : BannerAd, DefaultLifecycleObserver {
     private var adView: BannerAdView? = null
 
     /**
@@ -61,7 +62,9 @@ class PredefinedBannerAdfit : BannerAd, DefaultLifecycleObserver {
                 }
             })
         }.also {
-            // Replaced on every load, so the lifecycle callbacks act only on the latest view.
+            // Replaced on every load, so the lifecycle callbacks act only on the latest view. The
+            // earlier view is destroyed first.
+            this.adView?.destroy()
             this.adView = it
             adLayout.addView(it)
         }

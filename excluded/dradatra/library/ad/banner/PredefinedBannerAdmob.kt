@@ -12,16 +12,19 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 
 import dradatra.library.ad.AdmobAdRequest
+import dradatra.library.ad.banner.BannerAdLoader.Companion.setHeight
+import dradatra.library.ad.banner.BannerAdLoader.Companion.wrapHeight
 import dradatra.library.tools.Log
 import dradatra.library.tools.consumeTime
 import dradatra.library.tools.getScreenSize
 
-class PredefinedBannerAdmob : BannerAd, DefaultLifecycleObserver {
+class PredefinedBannerAdmob(
+    private val activity: Activity,
+    private val adId: String,
+    private val adLayout: ViewGroup
+) : BannerAd, DefaultLifecycleObserver {
     private val log = Log()
 
-    private lateinit var activity: Activity
-    private lateinit var adId: String
-    private lateinit var adLayout: ViewGroup
     private var adView: AdView? = null
 
     override fun load(callback: BannerAdCallback) {
@@ -35,8 +38,10 @@ class PredefinedBannerAdmob : BannerAd, DefaultLifecycleObserver {
         log.i { "load() - height: ${height}dp" }
         // Reserving the banner height up front keeps content from shifting when the ad loads. It
         // is released to wrap_content only in onAdLoaded.
-        BannerAdLoader.setHeight(adLayout, height)
+        adLayout.setHeight(height)
 
+        // A view from an earlier load is destroyed before it is replaced.
+        adView?.destroy()
         adView = AdView(adLayout.context).apply {
             adUnitId = this@PredefinedBannerAdmob.adId
             setAdSize(adSize)
@@ -52,12 +57,13 @@ class PredefinedBannerAdmob : BannerAd, DefaultLifecycleObserver {
                             "cause: ${adError.getCause()}",
                             "\nresponseInfo: ${adError.getResponseInfo()}"
                     ).joinToString()}\n${consumeTime(startTime).apply { startTime = System.currentTimeMillis() }}" }
+                    this@apply.destroy()
                     callback.failedToLoad()
                 }
 
                 override fun onAdLoaded() {
                     log.i { "onAdLoaded() - ${consumeTime(startTime).apply { startTime = System.currentTimeMillis() }}" }
-                    BannerAdLoader.wrapHeight(adLayout)
+                    adLayout.wrapHeight()
                 }
             }
             // The view is attached to the layout before loadAd is called.

@@ -10,21 +10,23 @@ import com.fsn.cauly.CaulyAdInfoBuilder
 import com.fsn.cauly.CaulyAdView
 import com.fsn.cauly.CaulyAdViewListener
 
+import dradatra.library.ad.banner.BannerAdLoader.Companion.setHeight
 import dradatra.library.tools.Log
 
-class PredefinedBannerCauly : BannerAd, DefaultLifecycleObserver {
+class PredefinedBannerCauly(
+    private val activity: Activity,
+    private val adId: String,
+    private val adLayout: ViewGroup
+) : BannerAd, DefaultLifecycleObserver {
     private val log = Log()
 
-    private lateinit var activity: Activity
-    private lateinit var adId: String
-    private lateinit var adLayout: ViewGroup
     private var adView: CaulyAdView? = null
 
     override fun load(callback: BannerAdCallback) {
         var startTime = System.currentTimeMillis()
         log.i { "load()" }
         // This reuses the AdMob adaptive height, so both providers reserve the same banner space.
-        BannerAdLoader.setHeight(adLayout, PredefinedBannerAdmob.adSize(activity).height)
+        adLayout.setHeight(PredefinedBannerAdmob.adSize(activity).height)
         adView = CaulyAdView(adLayout.context).apply {
             setAdInfo(CaulyAdInfoBuilder(adId)
                     .effect("TopSlide")

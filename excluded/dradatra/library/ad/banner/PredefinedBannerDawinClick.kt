@@ -11,6 +11,7 @@ import com.skplanet.tad.AdListener
 import com.skplanet.tad.AdRequest
 import com.skplanet.tad.AdView
 
+import dradatra.library.ad.banner.BannerAdLoader.Companion.wrapHeight
 import dradatra.library.tools.Log
 
 /**
@@ -32,7 +33,7 @@ class PredefinedBannerDawinClick(
         val start = System.currentTimeMillis()
         log.i { "load()" }
 
-        BannerAdLoader.wrapHeight(adLayout)
+        adLayout.wrapHeight()
         adView = AdView(activity).apply {
             setTestMode(false)
             setSSL(true)
@@ -44,9 +45,10 @@ class PredefinedBannerDawinClick(
             setListener(object : AdListener {
                 override fun onAdFailed(errorCode: AdRequest.ErrorCode) {
                     log.w { "onAdFailed() - errorCode: $errorCode, ${System.currentTimeMillis() - start}ms" }
-                    // Stops whatever ad is currently held, which may no longer be this view
-                    this@PredefinedBannerDawinClick.adView?.stopAd()
-                    callback.failedToLoad()
+                    // Stops the view that failed. Only a failure of the view still held is
+                    // reported, so a late failure of an earlier view leaves the newer one alone.
+                    this@apply.stopAd()
+                    if (this@PredefinedBannerDawinClick.adView === this@apply) callback.failedToLoad()
                 }
 
                 override fun onAdWillLoad() {
@@ -107,8 +109,7 @@ class PredefinedBannerDawinClick(
         adView?.let {
             adLayout.removeView(it)
             it.destroyAd()
-            // Clearing the reference makes a second pause do nothing. It also means a late
-            // onAdFailed finds no view to stop.
+            // Clearing the reference makes a second pause do nothing.
             adView = null
         }
     }

@@ -50,10 +50,11 @@ object HtmlParser {
             else -> log.e { "parse() - responseCode: $code" }
         }
 
-        // The body is collected for error codes too, so the exception below can carry it.
+        // The body is collected for error codes too, so the exception below can carry it. An error
+        // with no body has no error stream, and the exception then carries no body.
         val result = mutableListOf<String>()
         try {
-            (if (code < HttpURLConnection.HTTP_BAD_REQUEST) conn.inputStream else conn.errorStream).use { stream ->
+            (if (code < HttpURLConnection.HTTP_BAD_REQUEST) conn.inputStream else conn.errorStream)?.use { stream ->
                 BufferedReader(InputStreamReader(stream, charset)).use { reader ->
                     var line = reader.readLine()
                     // Lines are trimmed and blank ones dropped, e.g. "  <p>a</p>  " gives

@@ -124,8 +124,8 @@ object PermissionUtils {
     }
 
     /**
-     * False when the map is empty. On any denial, every entry in the map has its flag recorded
-     * before returning false.
+     * False when the map is empty. On any denial, every denied entry in the map has its flag
+     * recorded before returning false.
      */
     fun isRequestGranted(activity: Activity, grantResults: Map<String, Boolean>): Boolean {
         if (grantResults.isEmpty()) return false
@@ -133,7 +133,7 @@ object PermissionUtils {
         for ((_, value) in grantResults) {
             if (value) continue
             // A rationale can't be shown once the permission is denied with never ask again
-            grantResults.forEach { (key, _) ->
+            grantResults.filterValues { !it }.forEach { (key, _) ->
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, key)) {
                     log.w { "isRequestGranted() - $key has denied with never ask again." }
                     setNeverAskAgain(activity, key, true)

@@ -117,12 +117,11 @@ fun String.numberOnly(): String {
  * String 원하는 문자열 영역 자르기
  */
 fun String.substring(startWord: String? = null, endWord: String? = null): String {
-    // A missing startWord gives indexOf -1, so s becomes startWord.length - 1 rather than 0.
-    val s = if (startWord == null) 0 else indexOf(startWord) + startWord.length
-    // endWord is searched from index 0, not after startWord, and must be present. Otherwise e is
-    // -1 or before s and substring throws. Example: "a[b]c".substring("[", "]") gives s=2, e=3,
-    // result "b".
-    val e = if (endWord == null) length else indexOf(endWord)
+    // A missing startWord starts at 0, as a null one does.
+    val s = if (startWord == null) 0 else indexOf(startWord).let { if (it < 0) 0 else it + startWord.length }
+    // endWord is searched from s, after startWord, and must be present. Otherwise e is -1 and
+    // substring throws. Example: "a[b]c".substring("[", "]") gives s=2, e=3, result "b".
+    val e = if (endWord == null) length else indexOf(endWord, s)
     return substring(s, e)
 }
 
