@@ -141,6 +141,8 @@ class SpeettoTabsTest {
             )
         )
         File("stubs/site/images/sp2000_55.png").copyTo(File(AppStart.app.filesDir, "speetto_sample_image_2000_51_0.png"))
+        // Draw 510's image is not draw 51's.
+        File("stubs/site/images/sp2000_55.png").copyTo(File(AppStart.app.filesDir, "speetto_sample_image_2000_510_0.png"))
 
         val activity = AppStart.launch().get()
         openScratchCards(activity)

@@ -4,11 +4,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import dradatra.lottery.AppStart
 import dradatra.lottery.R
 import dradatra.lottery.list.fragment.LottoWinningFragment
 import dradatra.lottery.list.search.SearchLottoWinningActivity
+import dradatra.lottery.list.tools.RandomNumberDialogFragment
 import dradatra.lottery.tickets.Screens.rows
 import dradatra.lottery.tickets.Screens.textViews
 import dradatra.lottery.tickets.Screens.waitUntil
@@ -72,6 +75,15 @@ class NumberToolsTest {
                 idleFor(0)
             }
             assertTrue(seen.toString(), 1 in seen && 45 in seen)
+
+            // Turned before the reveal, the dialog comes back with its numbers shown.
+            button.performClick()
+            idleFor(0)
+            controller.recreate()
+            idleFor(0)
+            fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+            val restored = all(controller.get().supportFragmentManager).filterIsInstance<RandomNumberDialogFragment>().single().requireDialog()
+            assertTrue(ids.all { id -> restored.findViewById<TextView>(id).run { alpha == 1f && text.isNotEmpty() } })
         }
     }
 

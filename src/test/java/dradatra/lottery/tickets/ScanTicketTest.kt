@@ -3,6 +3,9 @@ package dradatra.lottery.tickets
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.SurfaceView
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -135,6 +138,13 @@ class ScanTicketTest {
             val scanner = startScanner(main)
             repeat(10) { Thread.sleep(100); AppStart.idle() }
             assertFalse(scanner.get().isFinishing)
+            // The guide dims all but its square on every draw, not only the first.
+            val guide = scanner.get().findViewById<View>(R.id.guide_view)
+            repeat(2) {
+                val picture = Bitmap.createBitmap(guide.width, guide.height, Bitmap.Config.ARGB_8888)
+                guide.draw(Canvas(picture))
+                assertEquals(170, Color.alpha(picture.getPixel(0, 0)))
+            }
             scanner.pause().stop().destroy()
             assertEquals(0, ticketCount())
         }

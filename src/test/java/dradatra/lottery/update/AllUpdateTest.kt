@@ -118,6 +118,17 @@ class AllUpdateTest {
     private val hour = 3_600_000L
 
     @Test
+    fun theExpectedPrizeAgeIsTheEarliestStoredAndAKnownIdIsSkipped() = offMain {
+        val dao = db.lottoExpectedPrizeMoneyDao()
+        val later = getKstCalendar().apply { timeInMillis = 1_734_685_200_000 }
+        val earlier = getKstCalendar().apply { timeInMillis = 1_734_080_400_000 }
+        dao.insert(LottoExpectedPrizeMoney(1, later, 1, 1))
+        dao.insert(LottoExpectedPrizeMoney(2, earlier, 2, 2))
+        dao.insert(LottoExpectedPrizeMoney(1, earlier, 3, 3))
+        assertEquals(kst(earlier), kst(dao.getStandardTime()))
+    }
+
+    @Test
     fun periodicWorkAtStartFetchesMissingDrawsAndOldScratchCardsButNotARecentExpectedPrize() {
         startWithStoredData(listOf(Steps.draw(1, Steps.expectedLatestDraw()).apply { drawDate.add(Calendar.DAY_OF_MONTH, -14) },
             Steps.draw(3, Steps.expectedLatestDraw())), prizeAge = hour / 2, cardsAge = 9 * hour)

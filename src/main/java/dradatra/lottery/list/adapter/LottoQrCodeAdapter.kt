@@ -264,10 +264,12 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
     private class FilterViewHolder(itemView: View, viewModel: LottoQrCodeViewModel,
                                    fragmentManager: FragmentManager) : RecyclerView.ViewHolder(itemView) {
         /**
-         * The listener is attached once, when the holder is created. Every toggle goes straight to
-         * the view model, and binding never changes the checked state.
+         * The listener is attached once, when the holder is created, after the box takes the view
+         * model's filter. Every toggle goes straight to the view model, and binding never changes
+         * the checked state.
          */
         val showOnlyWinningGame: CheckBox = itemView.findViewById<CheckBox>(R.id.lotto_qr_code_show_only_winning_game).apply {
+            isChecked = viewModel.isShowOnlyWinningGame
             setOnCheckedChangeListener { _, isChecked ->
                 viewModel.setShowOnlyWinningGame(isChecked)
             }

@@ -109,7 +109,7 @@ class LottoStoreAdapter private constructor(builder: Builder) :
             // Online stores carry their web address in parentheses.
             if (item.address.contains("co.kr")) {
                 val url = item.address.substring("(", ")").let { weborder ->
-                    val web = if (!weborder.contains("www")) "www.$weborder" else weborder
+                    val web = if (!weborder.contains("www") && !weborder.contains("http")) "www.$weborder" else weborder
                     if (!weborder.contains("http")) "https://$web" else web
                 }
                 it.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import java.util.Locale
 
-import dradatra.library.tools.random
 import dradatra.library.tools.toDebug
 import dradatra.lottery.R
 import dradatra.lottery.constant.COMMA_FORMAT
@@ -111,11 +110,11 @@ class SpeettoAdapter private constructor(builder: Builder) : BaseListAdapter(bui
             val item = _items[position] as SpeettoGameInfo
             val inKind = item.inKindPrize
             when {
-                // A prize of -1 marks an in-kind prize. With no in-kind text either, a random id
-                // is drawn, so such a row gets a different id on each call.
+                // A prize of -1 marks an in-kind prize. With no in-kind text either, the row's own
+                // content gives the id, so it stays the same on each call.
                 item.prizeMoney != -1L -> item.prizeMoney
                 !inKind.isNullOrEmpty() -> inKind.hashCode().toLong()
-                else -> random.nextLong()
+                else -> item.hashCode().toLong()
             }
         }
         else -> throw IllegalStateException("Wrong view type.")

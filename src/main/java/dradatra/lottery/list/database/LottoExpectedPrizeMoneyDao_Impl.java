@@ -36,9 +36,8 @@ public final class LottoExpectedPrizeMoneyDao_Impl implements LottoExpectedPrize
       @Override
       public String createQuery() {
         // An id of 0 is bound as NULL through nullif, so 0 means "no id yet" and any other id is
-        // written as given. A constraint conflict aborts the insert with an exception, and the
-        // surrounding transaction then rolls back.
-        return "INSERT OR ABORT INTO `lotto_expected_prize_money` (`id`,`standard_time`,`cumulative_sale_money`,`prize_money_1st`) VALUES (nullif(?, 0),?,?,?)";
+        // written as given. A row whose id already exists is skipped.
+        return "INSERT OR IGNORE INTO `lotto_expected_prize_money` (`id`,`standard_time`,`cumulative_sale_money`,`prize_money_1st`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
@@ -106,7 +105,7 @@ public final class LottoExpectedPrizeMoneyDao_Impl implements LottoExpectedPrize
 
   @Override
   public LiveData<LottoExpectedPrizeMoney> load() {
-    final String _sql = "SELECT * FROM lotto_expected_prize_money";
+    final String _sql = "SELECT * FROM lotto_expected_prize_money ORDER BY standard_time ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query runs again whenever this table changes. The false argument means it is not wrapped
     // in a transaction.
@@ -153,14 +152,13 @@ public final class LottoExpectedPrizeMoneyDao_Impl implements LottoExpectedPrize
 
   @Override
   public Calendar getStandardTime() {
-    final String _sql = "SELECT MAX(standard_time) FROM lotto_expected_prize_money";
+    final String _sql = "SELECT standard_time FROM lotto_expected_prize_money ORDER BY standard_time ASC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final Calendar _result;
-      // MAX always returns exactly one row, even on an empty table. getLong reads its NULL as 0,
-      // so the converter then receives 0 instead of null being returned.
+      // The earliest standard_time, or null on an empty table.
       if(_cursor.moveToFirst()) {
         final long _tmp;
         _tmp = _cursor.getLong(0);

@@ -36,9 +36,9 @@ public final class SpeettoWinningDao_Impl implements SpeettoWinningDao {
     this.__insertionAdapterOfSpeettoWinning = new EntityInsertionAdapter<SpeettoWinning>(__db) {
       @Override
       public String createQuery() {
-        // An id of 0 is bound as NULL through nullif, so 0 means "no id yet". A constraint
-        // conflict aborts with an exception.
-        return "INSERT OR ABORT INTO `speetto_winning` (`id`,`game_type`,`game_order`,`rank`,`prize_money`,`pay_date`,`store_name`,`store_address`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+        // An id of 0 is bound as NULL through nullif, so 0 means "no id yet". A row that hits a
+        // constraint is skipped.
+        return "INSERT OR IGNORE INTO `speetto_winning` (`id`,`game_type`,`game_order`,`rank`,`prize_money`,`pay_date`,`store_name`,`store_address`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -81,8 +81,8 @@ public final class SpeettoWinningDao_Impl implements SpeettoWinningDao {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      // The list is inserted all or nothing: a conflict on any row rolls back the rows already
-      // written by this call.
+      // The list is inserted in one transaction. A row that conflicts is skipped, the rest are
+      // written.
       __insertionAdapterOfSpeettoWinning.insert(winningList);
       __db.setTransactionSuccessful();
     } finally {

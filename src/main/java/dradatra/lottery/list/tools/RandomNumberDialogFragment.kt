@@ -53,11 +53,11 @@ class RandomNumberDialogFragment : DialogFragment() {
         it.scaleY = 0F
       }
 
-      // The draw runs 300 ms later on the main looper. Until then numbers stays unset and the
-      // views stay hidden at zero scale.
+      // The numbers are drawn at once, so a recreation before the reveal keeps them. The reveal
+      // runs 300 ms later on the main looper; until then the views stay hidden at zero scale.
+      numbers = generateRandomNumber()
       object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message) {
-          numbers = generateRandomNumber()
           startAnimation(views, numbers)
         }
       }.sendEmptyMessageDelayed(0, 300)

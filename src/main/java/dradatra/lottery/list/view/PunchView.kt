@@ -38,7 +38,8 @@ class PunchView : View {
         paint.style = Paint.Style.FILL
 
         // The whole view is dimmed first and the rectangle cleared second; reversing these would
-        // paint over the hole.
+        // paint over the hole. The dim is drawn without the clear mode of the previous draw.
+        paint.xfermode = null
         canvas.drawPaint(paint)
         paint.xfermode = porterDuffMode
         canvas.drawRect(punchLeft, punchTop, punchRight, punchBottom, paint)

@@ -6,6 +6,7 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
@@ -50,18 +51,24 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
 
         // Both sources feed one list, so the latest keyword or filter change decides its contents;
         // null results are dropped.
+        // A newer build cancels the one still running, so an older list never lands last.
+        var build: Job? = null
         val mediator = MediatorLiveData<List<ItemViewable>>()
         mediator.addSource(getByGame) {
-            if (it != null)
-                viewModelScope.launch {
+            if (it != null) {
+                build?.cancel()
+                build = viewModelScope.launch {
                     mediator.value = createItems(it)
                 }
+            }
         }
         mediator.addSource(getByFilter) {
-            if (it != null)
-                viewModelScope.launch {
+            if (it != null) {
+                build?.cancel()
+                build = viewModelScope.launch {
                     mediator.value = createItems(it)
                 }
+            }
         }
         return mediator
     }

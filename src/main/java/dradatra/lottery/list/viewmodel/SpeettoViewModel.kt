@@ -8,6 +8,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.viewModelScope
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -34,6 +35,8 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
         val winningDao = database.speettoWinningDao()
         val gameInfoList = gameInfoDao.loadAll(gameType, gameOrder)
         val winningList = winningDao.loadAll(gameType, gameOrder)
+        // A newer build cancels the one still running, so an older list never lands last.
+        var build: Job? = null
         return MediatorLiveData<List<Any>?>().apply {
             // The list is rebuilt only once both sources have emitted, and a change to either one
             // rebuilds the whole list.
@@ -42,7 +45,8 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
                 if(infoList != null && winning != null){
                     // viewModelScope runs on the main thread, so assigning value after createItems
                     // returns is allowed. The heavy work moves off that thread inside createItems.
-                    viewModelScope.launch{
+                    build?.cancel()
+                    build = viewModelScope.launch{
                         value = createItems(infoList, winning)
                     }
                 }
@@ -50,7 +54,8 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
             addSource(winningList){ winning ->
                 val infoList = gameInfoList.value
                 if(infoList != null && winning != null){
-                    viewModelScope.launch{
+                    build?.cancel()
+                    build = viewModelScope.launch{
                         value = createItems(infoList, winning)
                     }
                 }
@@ -91,18 +96,18 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
                 // Items carrying only a view type act as separators/placeholders in the list
                 add(ItemViewable{Int.MIN_VALUE + 1})
                 val appFilesPath = getApplication<Application>().filesDir
-                val fileName = "speetto_sample_image_${gameType}_$gameOrder"
+                val fileName = "speetto_sample_image_${gameType}_${gameOrder}_"
                 val options = BitmapFactory.Options().apply {
                     // RGB_565 stores 2 bytes per pixel instead of 4 and drops alpha, halving
                     // bitmap memory.
                     inPreferredConfig = Bitmap.Config.RGB_565
                 }
                 // If listFiles returns null, no images are added. sorted() shows the images in
-                // file path order.
+                // file path order. A file that does not decode is left out.
                 appFilesPath.listFiles { _, name ->
                     name.contains(fileName)
                 }?.sorted()?.forEach { file ->
-                    val bitmap = BitmapFactory.decodeFile(file.absolutePath, options)
+                    val bitmap = BitmapFactory.decodeFile(file.absolutePath, options) ?: return@forEach
                     add(
                             SpeettoSampleImage(
                             bitmap, bitmap.height.toFloat() / bitmap.width, file.absolutePath

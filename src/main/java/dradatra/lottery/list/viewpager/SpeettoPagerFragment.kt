@@ -179,6 +179,8 @@ class SpeettoPagerFragment: ViewPagerFragment()
 	/** [SparseArray]에 기록된 데이터에 대해 다른지 여부를 반환한다. */
 	private fun SparseArray<ArrayList<Int>>.notEquals(compare: SparseArray<ArrayList<Int>>): Boolean
 	{
+		// A game type that is gone from this one counts as a difference too.
+		if(size() != compare.size()) return true
 		for(i in 0 until size())
 		{
 			val key = keyAt(i)
