@@ -346,10 +346,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
         initSuspend(activity)
       }
     }
-    // Read from the launch intent on every init, including recreation.
-    if (intent.getBooleanExtra("KEY_LAUNCH_QR_CODE", false)) {
-      delayedAppUpdateCheck = true
-    } else {
+    // Put off only while the scanner that handleIntent opened is showing.
+    if (!delayedAppUpdateCheck) {
       AppUpdateChecker.check(activity, "1.3.34")
     }
     if (SDK_INT >= TIRAMISU) {
@@ -501,6 +499,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
       }
     }
     if (intent.getBooleanExtra("KEY_LAUNCH_QR_CODE", false) && checkQrCodePermission()) {
+      delayedAppUpdateCheck = true
       startQrCodeForResult.launch(Intent(this, QrCodeActivity::class.java))
     }
   }

@@ -633,7 +633,7 @@ private fun createNotificationChannelIfNecessary(context: Context, manager: Noti
             channel.enableLights(true)
             channel.lightColor = color
             channel.enableVibration(true)
-            channel.vibrationPattern = longArrayOf(300)
+            channel.vibrationPattern = longArrayOf(0, 300)
             manager.createNotificationChannel(channel)
         }
     }

@@ -126,5 +126,15 @@ class BackupRestoreTest {
         SQLiteDatabase.openDatabase(app.getDatabasePath("ddoddo.db").path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
             assertEquals(3L, android.database.DatabaseUtils.queryNumEntries(db, "lotto_winning", "game_order <= 1147"))
         }
+
+        // A backup whose draw table has other columns: the copy stops there and no table is left emptied.
+        val older = File(downloads, "older.db")
+        SQLiteDatabase.openOrCreateDatabase(older, null).use { db ->
+            db.execSQL("ATTACH DATABASE ? AS app", arrayOf(app.getDatabasePath("ddoddo.db").path))
+            for (table in listOf("lotto_expected_prize_money", "lotto_qr_code", "lotto_store")) db.execSQL("CREATE TABLE $table AS SELECT * FROM app.$table WHERE 0")
+            db.execSQL("CREATE TABLE lotto_winning (game_order INTEGER)")
+        }
+        assertEquals(app.getString(R.string.invalid_backup_file), restore(activity, Uri.fromFile(older)))
+        assertEquals(listOf(1147, 1146, 1145), bundledDraws())
     }
 }

@@ -14,7 +14,7 @@ import dradatra.library.tools.Log
  * 전면 광고 로더
  */
 class InterstitialAdLoader private constructor(
-    private val activity: WeakReference<Activity>
+    private var activity: WeakReference<Activity>
 ) {
 
     private val log = Log(InterstitialAdLoader::class.java.simpleName)
@@ -92,14 +92,14 @@ class InterstitialAdLoader private constructor(
         private var INSTANCE: InterstitialAdLoader? = null
 
         /**
-         * Only the activity from the first call is kept, and only weakly. Once it is collected,
+         * The activity from the latest call is kept, and only weakly. Once it is collected,
          * load() and show() do nothing.
          */
         fun getInstance(activity: Activity) =
-            INSTANCE ?: synchronized(this) {
+            (INSTANCE ?: synchronized(this) {
                 INSTANCE ?: InterstitialAdLoader(WeakReference(activity)).also {
                     INSTANCE = it
                 }
-            }
+            }).also { it.activity = WeakReference(activity) }
     }
 }

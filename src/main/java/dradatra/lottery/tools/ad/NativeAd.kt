@@ -78,8 +78,8 @@ object NativeAd {
         }
 
         // With two or more video ads, one is picked uniformly. A single video ad is used 65 times
-        // in 100 (0..64); otherwise a random image ad is used. With no image ad, the callback is
-        // not called.
+        // in 100 (0..64), and always when there is no image ad; otherwise a random image ad is
+        // used.
         if (videoAds.size >= 2) {
             random.nextInt(videoAds.size).also { videoAdIndex ->
                 log.d { "get() - video ${videoAdIndex + 1}/${videoAds.size}" }
@@ -87,7 +87,7 @@ object NativeAd {
                     callback.invoke(this)
                 }
             }
-        } else if (videoAds.size == 1 && random.nextInt(100) < 65) {
+        } else if (videoAds.size == 1 && (imageAds.isEmpty() || random.nextInt(100) < 65)) {
             log.d { "get() - Has a video ad." }
             videoAds.first().run {
                 callback.invoke(this)

@@ -288,6 +288,7 @@ object SpeettoParser {
         while (isFind) {
             val url = Url.winning(gameType, page)
             log.d { "parseWinnings() - url: $url" }
+            val pageRead = page
             run lines@{
                 HtmlParser.parse(url, "euc-kr").forEach { line ->
                     when {
@@ -359,7 +360,9 @@ object SpeettoParser {
                 }
             }
 
-            // page only grows at "</tbody>", so at most pages 1 to 9 are read.
+            // page only grows at "</tbody>", so at most pages 1 to 9 are read. A page with no table
+            // end ends the search.
+            if (page == pageRead) isFind = false
             if (page == 10) {
                 break
             }

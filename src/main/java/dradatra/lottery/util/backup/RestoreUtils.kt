@@ -26,25 +26,33 @@ object RestoreUtils {
                 // Replace the contents of each table with the rows from the attached backup database
                 database.execSQL("ATTACH DATABASE ? AS backup", arrayOf(file.absolutePath))
 
-                database.execSQL("DELETE FROM lotto_expected_prize_money")
-                // SELECT * copies by position, so the backup table needs the same column count and
-                // order as the current schema.
-                database.execSQL("INSERT INTO lotto_expected_prize_money SELECT * FROM backup.lotto_expected_prize_money")
+                // One transaction for every table, so a copy that fails leaves all of them as they
+                // were. ATTACH and DETACH stay outside it, as SQLite requires.
+                database.beginTransaction()
+                try {
+                    database.execSQL("DELETE FROM lotto_expected_prize_money")
+                    // SELECT * copies by position, so the backup table needs the same column count
+                    // and order as the current schema.
+                    database.execSQL("INSERT INTO lotto_expected_prize_money SELECT * FROM backup.lotto_expected_prize_money")
 
-                database.execSQL("DELETE FROM lotto_qr_code")
-                database.execSQL("INSERT INTO lotto_qr_code SELECT * FROM backup.lotto_qr_code")
+                    database.execSQL("DELETE FROM lotto_qr_code")
+                    database.execSQL("INSERT INTO lotto_qr_code SELECT * FROM backup.lotto_qr_code")
 
-                database.execSQL("DELETE FROM lotto_store")
-                database.execSQL("INSERT INTO lotto_store SELECT * FROM backup.lotto_store")
+                    database.execSQL("DELETE FROM lotto_store")
+                    database.execSQL("INSERT INTO lotto_store SELECT * FROM backup.lotto_store")
 
-                database.execSQL("DELETE FROM lotto_winning")
-                database.execSQL("INSERT INTO lotto_winning SELECT * FROM backup.lotto_winning")
+                    database.execSQL("DELETE FROM lotto_winning")
+                    database.execSQL("INSERT INTO lotto_winning SELECT * FROM backup.lotto_winning")
 
-                database.execSQL("DELETE FROM speetto_game_info")
-                database.execSQL("INSERT INTO speetto_game_info SELECT * FROM backup.speetto_game_info")
+                    database.execSQL("DELETE FROM speetto_game_info")
+                    database.execSQL("INSERT INTO speetto_game_info SELECT * FROM backup.speetto_game_info")
 
-                database.execSQL("DELETE FROM speetto_winning")
-                database.execSQL("INSERT INTO speetto_winning SELECT * FROM backup.speetto_winning")
+                    database.execSQL("DELETE FROM speetto_winning")
+                    database.execSQL("INSERT INTO speetto_winning SELECT * FROM backup.speetto_winning")
+                    database.setTransactionSuccessful()
+                } finally {
+                    database.endTransaction()
+                }
 
                 database.execSQL("DETACH DATABASE backup")
             }
