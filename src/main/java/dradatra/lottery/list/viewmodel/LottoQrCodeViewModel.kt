@@ -4,9 +4,6 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.consumeTime
@@ -32,27 +29,21 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 		val dao = AppDatabase.getInstance(getApplication<Application>()).lottoQrCodeDao()
 		val joins = dao.loadAll()
 
-		// A newer build cancels the one still running, so an older list never lands last.
-		var build: Job? = null
 		val result = MediatorLiveData<List<ItemViewable>>()
 		// Either source rebuilds the list, but only once both have a value.
 		result.addSource(joins) {
 			val ex = showOnlyWinningGame.value
-			if (it != null && ex != null) {
-				build?.cancel()
-				build = viewModelScope.launch {
+			if (it != null && ex != null)
+				launchBuild {
 					result.value = createItems(it, ex)
 				}
-			}
 		}
 		result.addSource(showOnlyWinningGame) {
 			val ex = joins.value
-			if (ex != null && it != null) {
-				build?.cancel()
-				build = viewModelScope.launch {
+			if (ex != null && it != null)
+				launchBuild {
 					result.value = createItems(ex, it)
 				}
-			}
 		}
 		return result
 	}

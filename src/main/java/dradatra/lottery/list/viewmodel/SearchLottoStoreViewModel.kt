@@ -5,9 +5,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.switchMap
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.defaultContext
@@ -51,24 +48,18 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
 
         // Both sources feed one list, so the latest keyword or filter change decides its contents;
         // null results are dropped.
-        // A newer build cancels the one still running, so an older list never lands last.
-        var build: Job? = null
         val mediator = MediatorLiveData<List<ItemViewable>>()
         mediator.addSource(getByGame) {
-            if (it != null) {
-                build?.cancel()
-                build = viewModelScope.launch {
+            if (it != null)
+                launchBuild {
                     mediator.value = createItems(it)
                 }
-            }
         }
         mediator.addSource(getByFilter) {
-            if (it != null) {
-                build?.cancel()
-                build = viewModelScope.launch {
+            if (it != null)
+                launchBuild {
                     mediator.value = createItems(it)
                 }
-            }
         }
         return mediator
     }

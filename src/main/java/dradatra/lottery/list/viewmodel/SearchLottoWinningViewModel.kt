@@ -4,9 +4,6 @@ import android.app.Application
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.consumeTime
@@ -29,22 +26,18 @@ class SearchLottoWinningViewModel(application: Application) : BaseListViewModel(
         // exist when this method runs.
         _numbers = MutableLiveData()
         val winnings = AppDatabase.getInstance(getApplication()).lottoWinningDao().loadAllOrderByGameOrder(1)
-        // A newer build cancels the one still running, so an older list never lands last.
-        var build: Job? = null
         val items = MediatorLiveData<List<ItemViewable>>()
         items.addSource(winnings) {
             if (it == null) return@addSource
 
-            build?.cancel()
-            build = viewModelScope.launch {
+            launchBuild {
                 items.value = createItems(it, _numbers.value)
             }
         }
         items.addSource(_numbers) {
             @Suppress("NAME_SHADOWING")
             val winnings = winnings.value ?: return@addSource
-            build?.cancel()
-            build = viewModelScope.launch {
+            launchBuild {
                 items.value = createItems(winnings, it)
             }
         }

@@ -6,10 +6,7 @@ import android.graphics.BitmapFactory
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.viewModelScope
 
-import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import dradatra.library.base.ItemViewable
@@ -35,8 +32,6 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
         val winningDao = database.speettoWinningDao()
         val gameInfoList = gameInfoDao.loadAll(gameType, gameOrder)
         val winningList = winningDao.loadAll(gameType, gameOrder)
-        // A newer build cancels the one still running, so an older list never lands last.
-        var build: Job? = null
         return MediatorLiveData<List<Any>?>().apply {
             // The list is rebuilt only once both sources have emitted, and a change to either one
             // rebuilds the whole list.
@@ -45,8 +40,7 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
                 if(infoList != null && winning != null){
                     // viewModelScope runs on the main thread, so assigning value after createItems
                     // returns is allowed. The heavy work moves off that thread inside createItems.
-                    build?.cancel()
-                    build = viewModelScope.launch{
+                    launchBuild{
                         value = createItems(infoList, winning)
                     }
                 }
@@ -54,8 +48,7 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
             addSource(winningList){ winning ->
                 val infoList = gameInfoList.value
                 if(infoList != null && winning != null){
-                    build?.cancel()
-                    build = viewModelScope.launch{
+                    launchBuild{
                         value = createItems(infoList, winning)
                     }
                 }
