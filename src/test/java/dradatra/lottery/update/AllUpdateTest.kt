@@ -118,14 +118,20 @@ class AllUpdateTest {
     private val hour = 3_600_000L
 
     @Test
-    fun theExpectedPrizeAgeIsTheEarliestStoredAndAKnownIdIsSkipped() = offMain {
+    fun theExpectedPrizeShownAndItsAgeAreTheEarliestStoredAndAKnownIdIsSkipped() {
         val dao = db.lottoExpectedPrizeMoneyDao()
         val later = getKstCalendar().apply { timeInMillis = 1_734_685_200_000 }
         val earlier = getKstCalendar().apply { timeInMillis = 1_734_080_400_000 }
-        dao.insert(LottoExpectedPrizeMoney(1, later, 1, 1))
-        dao.insert(LottoExpectedPrizeMoney(2, earlier, 2, 2))
-        dao.insert(LottoExpectedPrizeMoney(1, earlier, 3, 3))
-        assertEquals(kst(earlier), kst(dao.getStandardTime()))
+        offMain {
+            dao.insert(LottoExpectedPrizeMoney(1, later, 1, 1))
+            dao.insert(LottoExpectedPrizeMoney(2, earlier, 2, 2))
+            dao.insert(LottoExpectedPrizeMoney(1, earlier, 3, 3))
+        }
+        assertEquals(kst(earlier), kst(offMain { dao.getStandardTime() }))
+        var shown: LottoExpectedPrizeMoney? = null
+        dao.load().observeForever { shown = it }
+        AppStart.idle()
+        assertEquals(2, shown?.id)
     }
 
     @Test

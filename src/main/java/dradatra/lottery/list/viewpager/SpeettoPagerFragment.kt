@@ -33,7 +33,7 @@ class SpeettoPagerFragment: ViewPagerFragment()
 	
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?)
 	{
-		lifecycleScope.launch {
+		viewLifecycleOwner.lifecycleScope.launch {
 			val context = requireActivity()
 			
 			initPreTabs(context)
@@ -139,7 +139,7 @@ class SpeettoPagerFragment: ViewPagerFragment()
 				
 				if(needToInitTabs)
 				{
-					lifecycleScope.launch {
+					viewLifecycleOwner.lifecycleScope.launch {
 						initPreTabs(context)
 
 						setViewProperties()
