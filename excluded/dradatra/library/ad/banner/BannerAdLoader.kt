@@ -62,9 +62,9 @@ class BannerAdLoader(
 
         val adOrders = ArrayList<Int>()
         var total = 0
-        var repeat = 0
+        var randomAdCount = 0
         if (randomAds.isNotEmpty()) {
-            repeat = randomAds.size
+            randomAdCount = randomAds.size
 
             randomAds.forEach { pair ->
                 total += pair.second
@@ -79,9 +79,9 @@ class BannerAdLoader(
 
             // Random ads are placed first, each picked with the probability of its proportion. Once
             // only ads with a proportion of 0 are left, each is taken when picked.
-            while (adOrders.size < repeat) {
+            while (adOrders.size < randomAdCount) {
                 val pair = randomAds.shuffled().first()
-                // ads starts with the random ads, so i is between 0 and repeat - 1.
+                // ads starts with the random ads, so i is between 0 and randomAdCount - 1.
                 val i = ads.indexOf(pair.first)
                 if (!adOrders.contains(i)) {
                     val value = pair.second
@@ -95,11 +95,11 @@ class BannerAdLoader(
 
         // Ordered ads follow in their given order. For example, 2 random and 3 ordered ads give
         // [1, 0, 2, 3, 4] or [0, 1, 2, 3, 4].
-        var count = repeat
-        val orderedAdsSize = ads.size
-        while (adOrders.size < orderedAdsSize) {
-            adOrders.add(count)
-            count++
+        var index = randomAdCount
+        val adCount = ads.size
+        while (adOrders.size < adCount) {
+            adOrders.add(index)
+            index++
         }
 
         log.i {
@@ -118,7 +118,7 @@ class BannerAdLoader(
                 }
                 // After the last ad fails, loading wraps to the first only when shouldRepeat is
                 // set. Otherwise the layout stays empty.
-                if (currentOrderIndex == orderedAdsSize) {
+                if (currentOrderIndex == adCount) {
                     if (shouldRepeat) {
                         currentOrderIndex = 0
                     } else {

@@ -131,13 +131,13 @@ internal object AppUpdateChecker {
         // (null, null) here makes the caller fall back to V3.
         val line = lines.firstOrNull { it.contains("새로운 기능") } ?: return Pair(null, null)
 
-        val removeHtmlTag = line.removeHtmlTag()
+        val text = line.removeHtmlTag()
 
         var state = 0
         var versionName: String? = null
         var updateMessage: String? = null
 
-        val tags = removeHtmlTag
+        val tags = text
             .split("\n")
             .filter { it.isNotEmpty() }
 

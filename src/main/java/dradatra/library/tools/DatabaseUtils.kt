@@ -30,7 +30,7 @@ object DatabaseUtils {
     @MainThread
     suspend fun copyFromAssets(context: Context, databaseName: String) {
         withContext(Dispatchers.IO) {
-            val used = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             val outputFile = context.getDatabasePath(databaseName)
 
             context.assets.open(databaseName).use { inputStream ->
@@ -47,14 +47,14 @@ object DatabaseUtils {
                 }
             }
 
-            log.d { "copyFromAssets() - $databaseName, ${consumeTime(used)}" }
+            log.d { "copyFromAssets() - $databaseName, ${consumeTime(startTime)}" }
         }
     }
 
     @MainThread
     suspend fun backup(context: Context, databaseName: String, backupFileName: String, onCleanup: ((SQLiteDatabase) -> Unit)? = null) = withContext(Dispatchers.IO) {
 
-        val used = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
 
         // Every database file whose name contains databaseName is copied, including SQLite side
         // files such as the -wal file, so the copy opened below sees the same content as the live
@@ -90,7 +90,7 @@ object DatabaseUtils {
             it.delete()
         }
 
-        log.d { "backup() - outputPath: ${outputPath}, ${consumeTime(used)}" }
+        log.d { "backup() - outputPath: ${outputPath}, ${consumeTime(startTime)}" }
         outputPath
     }
 
@@ -155,8 +155,8 @@ object DatabaseUtils {
 
     private fun queryPrevFileUri(resolver: ContentResolver, selection: String, selectionArgs: Array<out String>): Uri? {
         val volumeUri = MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL)
-        val query = resolver.query(volumeUri, arrayOf(MediaStore.MediaColumns._ID), selection, selectionArgs, null) ?: return null
-        query.use {
+        val cursor = resolver.query(volumeUri, arrayOf(MediaStore.MediaColumns._ID), selection, selectionArgs, null) ?: return null
+        cursor.use {
             if (it.count > 0 && it.moveToFirst()) {
                 return ContentUris.withAppendedId(volumeUri, it.getLong(0))
             }
@@ -167,8 +167,8 @@ object DatabaseUtils {
     // 백업 폴더에서 같은 이름의 파일을, 없으면 비슷한 이름의 파일을 찾습니다.
     private fun getPrevFileUri(contentResolver: ContentResolver, name: String): Uri? {
         // RELATIVE_PATH values end with a slash, so the folder is matched as "Download/".
-        val args = arrayOf(name, "$BACKUP_DIRECTORY/")
-        val exactFile = queryPrevFileUri(contentResolver, "${MediaStore.MediaColumns.DISPLAY_NAME}=? COLLATE NOCASE AND ${MediaStore.MediaColumns.RELATIVE_PATH}=?", args)
+        val exactArgs = arrayOf(name, "$BACKUP_DIRECTORY/")
+        val exactFile = queryPrevFileUri(contentResolver, "${MediaStore.MediaColumns.DISPLAY_NAME}=? COLLATE NOCASE AND ${MediaStore.MediaColumns.RELATIVE_PATH}=?", exactArgs)
 
         if (exactFile != null) {
             log.w { "getPrevFileUri() - Exists prev file as equal name that created by this app." }
@@ -177,8 +177,8 @@ object DatabaseUtils {
 
         // This falls back to any Download entry whose name merely contains name. The first row
         // returned is reused and its content is overwritten.
-        val args2 = arrayOf("%$name%", "$BACKUP_DIRECTORY/")
-        val similarFile = queryPrevFileUri(contentResolver, "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ? AND ${MediaStore.MediaColumns.RELATIVE_PATH}=?", args2)
+        val similarArgs = arrayOf("%$name%", "$BACKUP_DIRECTORY/")
+        val similarFile = queryPrevFileUri(contentResolver, "${MediaStore.MediaColumns.DISPLAY_NAME} LIKE ? AND ${MediaStore.MediaColumns.RELATIVE_PATH}=?", similarArgs)
 
         if (similarFile != null) {
             log.e { "getPrevFileUri() - Exists prev file as similar name that created by this app." }
@@ -191,8 +191,8 @@ object DatabaseUtils {
 
     private fun getFilePath(contentResolver: ContentResolver, uri: Uri): String? {
         val projection = arrayOf(MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME)
-        val query = contentResolver.query(uri, projection, null, null, null) ?: return null
-        query.use {
+        val cursor = contentResolver.query(uri, projection, null, null, null) ?: return null
+        cursor.use {
             if (it.count > 0 && it.moveToFirst()) {
                 // RELATIVE_PATH already ends with a slash, giving "/Download/name".
                 return "/${it.getString(0)}${it.getString(1)}"
@@ -219,7 +219,7 @@ object DatabaseUtils {
 
     @MainThread
     suspend fun restore(context: Context, uri: Uri?, backupFileName: String, action: suspend (File) -> Boolean): Boolean = withContext(Dispatchers.IO) {
-        val used = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         var isSuccess = false
         try {
             val file: File? = when (uri) {
@@ -254,7 +254,7 @@ object DatabaseUtils {
                 }
             }
         }
-        log.d { "restore() - isSuccess: $isSuccess, ${consumeTime(used)}" }
+        log.d { "restore() - isSuccess: $isSuccess, ${consumeTime(startTime)}" }
         isSuccess
     }
 }

@@ -26,7 +26,7 @@ object HtmlParser {
      * @param url String
      * @param charset String
      * @param timeout Int
-     * @param function configures the connection before the request is sent
+     * @param configure configures the connection before the request is sent
      * @return List<String> trimmed, non-empty lines of the response body
      * @throws IllegalStateException if the response code is 400 or higher
      */
@@ -34,7 +34,7 @@ object HtmlParser {
         url: String,
         charset: String = "UTF-8",
         timeout: Int = defaultTimeout,
-        function: ((HttpURLConnection) -> Unit)? = null): List<String> {
+        configure: ((HttpURLConnection) -> Unit)? = null): List<String> {
         val conn = URL(url).openConnection() as HttpURLConnection
         conn.useCaches = false
         conn.connectTimeout = timeout
@@ -42,7 +42,7 @@ object HtmlParser {
 
         // Runs after the defaults above, so it can override them. It runs before responseCode,
         // whose read sends the request, so later settings would come too late.
-        function?.invoke(conn)
+        configure?.invoke(conn)
 
         val code = conn.responseCode
         when (code < HttpURLConnection.HTTP_BAD_REQUEST) {

@@ -118,11 +118,12 @@ fun String.numberOnly(): String {
  */
 fun String.substring(startWord: String? = null, endWord: String? = null): String {
     // A missing startWord starts at 0, as a null one does.
-    val s = if (startWord == null) 0 else indexOf(startWord).let { if (it < 0) 0 else it + startWord.length }
-    // endWord is searched from s, after startWord, and must be present. Otherwise e is -1 and
-    // substring throws. Example: "a[b]c".substring("[", "]") gives s=2, e=3, result "b".
-    val e = if (endWord == null) length else indexOf(endWord, s)
-    return substring(s, e)
+    val startIndex = if (startWord == null) 0 else indexOf(startWord).let { if (it < 0) 0 else it + startWord.length }
+    // endWord is searched from startIndex, after startWord, and must be present. Otherwise endIndex
+    // is -1 and substring throws. Example: "a[b]c".substring("[", "]") gives startIndex=2,
+    // endIndex=3, result "b".
+    val endIndex = if (endWord == null) length else indexOf(endWord, startIndex)
+    return substring(startIndex, endIndex)
 }
 
 //===========================================================================================================
@@ -447,14 +448,14 @@ private fun Context.registerPreferenceListener(
     }
     // SharedPreferences holds change listeners only weakly; the lifecycle observer capturing this
     // listener keeps it reachable.
-    val onSharedPreferenceChangedListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key1 ->
+    val onSharedPreferenceChangedListener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, changedKey ->
         if (key != null) {
-            if (key == key1) {
+            if (key == changedKey) {
                 listener(sharedPreferences, key)
             }
-        } else if (key1 != null) {
-            // Preferences 전체 변화에 반응 (key1 이 null 인 경우는 무시한다.)
-            listener(sharedPreferences, key1)
+        } else if (changedKey != null) {
+            // Preferences 전체 변화에 반응 (changedKey 가 null 인 경우는 무시한다.)
+            listener(sharedPreferences, changedKey)
         }
     }
 
