@@ -34,7 +34,7 @@ class PredefinedBannerAdmob(
         // reserved before any ad arrives.
         val adSize: AdSize = Companion.adSize(activity)
 
-        val height = adSize.getHeight()  // dp
+        val height = adSize.height  // dp
         log.i { "load() - height: ${height}dp" }
         // Reserving the banner height up front keeps content from shifting when the ad loads. It
         // is released to wrap_content only in onAdLoaded.
@@ -51,11 +51,11 @@ class PredefinedBannerAdmob(
                     // startTime is reset after each log, so each event's time counts from the
                     // previous event, not from load().
                     log.w { "onAdFailedToLoad() - ${listOf(
-                            "code: ${adError.getCode()}",
-                            "message: ${adError.getMessage()}",
-                            "domain: ${adError.getDomain()}",
-                            "cause: ${adError.getCause()}",
-                            "\nresponseInfo: ${adError.getResponseInfo()}"
+                            "code: ${adError.code}",
+                            "message: ${adError.message}",
+                            "domain: ${adError.domain}",
+                            "cause: ${adError.cause}",
+                            "\nresponseInfo: ${adError.responseInfo}"
                     ).joinToString()}\n${consumeTime(startTime).apply { startTime = System.currentTimeMillis() }}" }
                     this@apply.destroy()
                     callback.failedToLoad()
@@ -68,7 +68,7 @@ class PredefinedBannerAdmob(
             }
             // The view is attached to the layout before loadAd is called.
             adLayout.addView(this)
-            loadAd(AdmobAdRequest.getNewInstance())
+            loadAd(AdmobAdRequest.newInstance)
         }
     }
 

@@ -30,7 +30,7 @@ internal object AppUpdateChecker {
                         fragmentManager = activity.supportFragmentManager,
                         message = debugDialogMessage
                     )
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     log.e { "check() - While show debug dialog. $e" }
                 }
             }}
@@ -55,7 +55,7 @@ internal object AppUpdateChecker {
                         )
                     }
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 log.e { "check() - $e" }
             } finally {
                 // This is in finally, so a failed fetch or parse still starts a new three-hour

@@ -205,8 +205,7 @@ object DatabaseUtils {
         val downloads = Environment.getExternalStoragePublicDirectory(BACKUP_DIRECTORY)
         val outputFile = File(downloads, name)
         srcFile.copyTo(outputFile, overwrite = true)
-        val outputPath = outputFile.absolutePath
-        return outputPath
+        return outputFile.absolutePath
     }
 
     val chooserIntent: Intent

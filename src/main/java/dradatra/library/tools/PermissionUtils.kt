@@ -159,14 +159,13 @@ object PermissionUtils {
 
             fun show(fm: FragmentManager, permissions: Array<String>, requestMessage: Int) {
                 // The dialog is found again by tag, so repeated calls never stack a second copy.
-                val tag = TAG
-                (fm.findFragmentByTag(tag) as? DialogFragment
+                (fm.findFragmentByTag(TAG) as? DialogFragment
                     ?: GuideDialogFragment().apply {
                         // Inputs go in arguments so they survive recreation of the fragment.
                         arguments = bundleOf("KEY_PERMISSIONS" to permissions,
                             "KEY_MESSAGE" to requestMessage, )
                     }).also {
-                    if (!it.isAdded) it.show(fm, tag)
+                    if (!it.isAdded) it.show(fm, TAG)
                 }
             }
         }
@@ -204,10 +203,9 @@ object PermissionUtils {
             private val TAG = LaunchAppInfoDialogFragment::class.java.simpleName
 
             fun show(fm: FragmentManager) {
-                val tag = TAG
-                (fm.findFragmentByTag(tag) as? DialogFragment
+                (fm.findFragmentByTag(TAG) as? DialogFragment
                     ?: LaunchAppInfoDialogFragment()).also {
-                    if (!it.isAdded) it.show(fm, tag)
+                    if (!it.isAdded) it.show(fm, TAG)
                 }
             }
         }
