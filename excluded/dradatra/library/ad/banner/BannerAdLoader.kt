@@ -30,7 +30,7 @@ class BannerAdLoader(
                 ?: return false
 
         @Suppress("DEPRECATION")
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val networkCapabilities =
                 connectivityManager.getNetworkCapabilities(
                     connectivityManager.activeNetwork ?: return false

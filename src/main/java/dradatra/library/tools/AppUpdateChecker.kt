@@ -1,6 +1,7 @@
 package dradatra.library.tools
 
 import android.content.Context
+import android.text.format.DateUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
@@ -76,9 +77,8 @@ internal object AppUpdateChecker {
                 emptyCalendar.timeInMillis
             ).toCalendar()
 
-        // 3_600_000 * 3 ms = 10,800,000 ms, three hours. With no stored value, the emptyCalendar
-        // time is compared instead.
-        val hasPassed = getKstCalendar().timeInMillis > (lastCheckedTime.timeInMillis + 3_600_000 * 3)
+        // Three hours. With no stored value, the emptyCalendar time is compared instead.
+        val hasPassed = getKstCalendar().timeInMillis > (lastCheckedTime.timeInMillis + DateUtils.HOUR_IN_MILLIS * 3)
 
         log.d { "hasPassedEnoughTime() - $hasPassed, lastCheckedTime: ${lastCheckedTime.toDebug()}" }
         return hasPassed

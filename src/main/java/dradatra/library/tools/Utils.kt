@@ -349,7 +349,7 @@ fun setSystemBarInsets(
     onInsets: ((rootView: View, insets: Insets) -> Unit)? = null,
 ) {
     // 안드로이드 15 이상에서만 시스템바 인셋을 처리한다.
-    if (Build.VERSION.SDK_INT < 35) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         // Below API 35 no listener is installed and margins stay as laid out.
         return
     }
@@ -400,7 +400,7 @@ fun setSystemBarInsets(
  */
 fun getStatusBarHeight(activity: Activity): Int {
     return when {
-        30 <= Build.VERSION.SDK_INT -> {
+        Build.VERSION_CODES.R <= Build.VERSION.SDK_INT -> {
             // The status bar top inset is 0 while the status bar is hidden.
             activity.windowManager.currentWindowMetrics.windowInsets.getInsets(WindowInsets.Type.statusBars()).top
         }
@@ -486,7 +486,7 @@ private fun Context.registerPreferenceListener(
 /**
  * PendingIntent 플래그
  */
-fun getPendingIntentFlags(): Int = if (31 <= Build.VERSION.SDK_INT) {
+fun getPendingIntentFlags(): Int = if (Build.VERSION_CODES.S <= Build.VERSION.SDK_INT) {
     // API 31+ requires an explicit mutability flag on PendingIntent.
     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
 } else {
@@ -498,7 +498,7 @@ fun getPendingIntentFlags(): Int = if (31 <= Build.VERSION.SDK_INT) {
  * 화면 크기
  */
 fun Activity.getScreenSize(excludeBars: Boolean = false): ScreenSize {
-    return if (30 <= Build.VERSION.SDK_INT) {
+    return if (Build.VERSION_CODES.R <= Build.VERSION.SDK_INT) {
         this.windowManager.currentWindowMetrics.let {
             val width = it.bounds.width()
             val height = it.bounds.height()
