@@ -6,11 +6,11 @@ import java.util.Locale
 import dradatra.library.tools.kstDateFormat
 import dradatra.library.tools.toCalendar
 
-val DATE_FORMAT = kstDateFormat("yyyy-MM-dd") as SimpleDateFormat
+val DATE_FORMAT = kstDateFormat("yyyy-MM-dd")
 
-val LOTTO_EXPECTED_PRIZE_MONEY_DRAW_DATE_FORMAT = kstDateFormat("yyyy-MM-dd (E)") as SimpleDateFormat
+val LOTTO_EXPECTED_PRIZE_MONEY_DRAW_DATE_FORMAT = kstDateFormat("yyyy-MM-dd (E)")
 
-val LOTTO_EXPECTED_PRIZE_MONEY_STANDARD_TIME_FORMAT = kstDateFormat("yyyy-MM-dd (E) HH:mm") as SimpleDateFormat
+val LOTTO_EXPECTED_PRIZE_MONEY_STANDARD_TIME_FORMAT = kstDateFormat("yyyy-MM-dd (E) HH:mm")
 
 /**
  * Built directly rather than through kstDateFormat, so it uses the device's default time zone.

@@ -73,7 +73,7 @@ class TabReorderAdapter private constructor(builder: Builder) : BaseListAdapter(
         viewType: Int
     ): RecyclerView.ViewHolder {
         return TabReorderViewHolder(
-            inflate(R.layout.list_item_tab_reorder) as View
+            inflate(R.layout.list_item_tab_reorder)
         )
     }
 

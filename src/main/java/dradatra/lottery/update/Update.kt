@@ -305,17 +305,14 @@ object Update {
         // Targets are web orders not yet saved, plus saved orders whose winner composition is
         // invalid, with no duplicates.
         val targetOrders = mutableListOf<Int>()
-        for (groupNum in professionalWinnerCompositions) {
-            val gameOrder = groupNum.toInt()
+        for (gameOrder in professionalWinnerCompositions) {
             if (gameOrder !in savedGroupNumOrders) {
                 targetOrders += gameOrder
             }
         }
 
         // Update to replace automatic, manual, semiautomatic winners.
-        for (invalidWinnerOrder in invalidWinnerCompositionOrders) {
-            val order = invalidWinnerOrder.toInt()
-
+        for (order in invalidWinnerCompositionOrders) {
             if (order !in targetOrders) {
                 targetOrders += order
             }
@@ -428,8 +425,7 @@ object Update {
         val none1stWinnerOrders = lottoWinningDao.getNone1stWinnerOrders()
 
         val targetOrders = mutableListOf<Int>()
-        for (webOrder in webOrders) {
-            val gameOrder = webOrder.toInt()
+        for (gameOrder in webOrders) {
             if (gameOrder in savedOrders) {
                 continue
             }

@@ -28,7 +28,7 @@ fun launchMapApp(context: Context, keyword: String) {
             data = Uri.parse("geo:0,0?q=$keyword")
         })
     } catch (e: ActivityNotFoundException) {
-        Toast.makeText(context, R.string.install_the_map_app, android.widget.Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, R.string.install_the_map_app, Toast.LENGTH_SHORT).show()
     }
 }
 
