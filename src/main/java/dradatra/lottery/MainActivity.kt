@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES.Q
 import android.os.Build.VERSION_CODES.TIRAMISU
+import android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -408,7 +409,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
     // On API 35 and later the header draws under the status bar, so its top padding and the legal
     // guide's margin are pushed down by the status bar height. The padding is added once, at the
     // first pre-draw.
-    if (SDK_INT >= 35) { // Edge-to-Edge
+    if (SDK_INT >= VANILLA_ICE_CREAM) { // Edge-to-Edge
       val statusBarHeight = getStatusBarHeight(activity)
       headerView.doOnPreDraw {
         headerView.updatePadding(top = headerView.paddingTop + statusBarHeight)

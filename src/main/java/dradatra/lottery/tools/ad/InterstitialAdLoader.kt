@@ -27,7 +27,7 @@ class InterstitialAdLoader private constructor(
             // succeeds.
             interstitialAd = ad
             interstitialAd?.fullScreenContentCallback = contentCallback
-            interstitialAd?.setImmersiveMode(Build.VERSION.SDK_INT >= 35)
+            interstitialAd?.setImmersiveMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
         }
 
         override fun onAdFailedToLoad(adError: LoadAdError) {
