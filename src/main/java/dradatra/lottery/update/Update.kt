@@ -294,19 +294,19 @@ object Update {
         log.v { "lottoWinning()" }
 
         // Parse all winning orders from the web.
-        val professionalWinnerCompositions = LottoParser.parseAllWinningOrders()
+        val webOrders = LottoParser.parseAllWinningOrders()
 
         val lottoDao = AppDatabase.getInstance(context).lottoWinningDao()
 
         // Orders not saved yet.
-        val savedGroupNumOrders = lottoDao.getAllOrders()
+        val savedOrders = lottoDao.getAllOrders()
         val invalidWinnerCompositionOrders = lottoDao.getInvalidWinnerCompositionOrders()
 
         // Targets are web orders not yet saved, plus saved orders whose winner composition is
         // invalid, with no duplicates.
         val targetOrders = mutableListOf<Int>()
-        for (gameOrder in professionalWinnerCompositions) {
-            if (gameOrder !in savedGroupNumOrders) {
+        for (gameOrder in webOrders) {
+            if (gameOrder !in savedOrders) {
                 targetOrders += gameOrder
             }
         }
@@ -341,7 +341,7 @@ object Update {
         }
 
         val winningNotifications = mutableListOf<LottoWinning>()
-        val groupNumIssueWinningOrders = mutableListOf<Int>()
+        val webInvalidWinnerCompositionOrders = mutableListOf<Int>()
         for (winning in winnings) {
             // The old row is deleted first so the re-parsed row replaces it on insert.
             if (winning.gameOrder in invalidWinnerCompositionOrders) {
@@ -350,7 +350,7 @@ object Update {
 
             // From order 262 on, a 1st prize with all three composition counts at -1 is logged and
             // kept out of notifications. It is still inserted, and the method returns
-            // UPDATE_RESULT_FAILURE_PROFESSIONAL_WINNER_LIST.
+            // UPDATE_RESULT_FAILURE_WINNER_COMPOSITION.
             if (winning.gameOrder >= 262 &&
                 winning.prizeMoney.rank1st > 0L &&
                 winning.winnerComposition.automatic == -1 &&
@@ -358,7 +358,7 @@ object Update {
                 winning.winnerComposition.semiautomatic == -1
             ) {
                 log.w { "lottoWinning() - Exist invalid winner composition. gameOrder: ${winning.gameOrder}" }
-                groupNumIssueWinningOrders += winning.gameOrder
+                webInvalidWinnerCompositionOrders += winning.gameOrder
             } else {
                 winningNotifications += winning
             }
@@ -378,16 +378,16 @@ object Update {
             "lottoWinning() - " + consumeTime(startTime) + "\n" + listOf(
                 "targetOrders: $targetOrders",
                 "dbInvalidWinnerCompositionOrders: $invalidWinnerCompositionOrders",
-                "webInvalidWinnerCompositionsOrders: $groupNumIssueWinningOrders",
+                "webInvalidWinnerCompositionsOrders: $webInvalidWinnerCompositionOrders",
                 "notifyWinnings: $winningNotifications",
                 "\nparsed winnings: ${winnings.size}",
-                "webOrders: ${professionalWinnerCompositions.size}",
-                "dbOrders: ${savedGroupNumOrders.size}"
+                "webOrders: ${webOrders.size}",
+                "dbOrders: ${savedOrders.size}"
             ).joinToString()
         }
 
-        if (groupNumIssueWinningOrders.isNotEmpty()) {
-            return UPDATE_RESULT_FAILURE_PROFESSIONAL_WINNER_LIST
+        if (webInvalidWinnerCompositionOrders.isNotEmpty()) {
+            return UPDATE_RESULT_FAILURE_WINNER_COMPOSITION
         }
 
         return UPDATE_RESULT_SUCCESS
@@ -508,7 +508,7 @@ object Update {
 
         // Maps each game type to its alarm setting key. Types without a key are skipped entirely,
         // so their winnings are not parsed, though their infos are still saved.
-        val buttonStates = mapOf(
+        val alarmKeys = mapOf(
             2000 to 2000,
             1000 to 1000,
             500 to 500
@@ -520,21 +520,21 @@ object Update {
                 it.delete()
             }
 
-        val gameInfos = SpeettoParser.parseGameInfos(context)
+        val parsedGameInfos = SpeettoParser.parseGameInfos(context)
 
         // Not exist any usable speetto games.
-        if (gameInfos.first.isEmpty()) {
+        if (parsedGameInfos.first.isEmpty()) {
             // Nothing is written to the database in this case.
             return ERROR_UPDATE_SPEETTO_GAME_INFO_EMPTY
         }
 
-        val allGameInfos = SpeettoParser.parseReleaseRateRemainCount(context, gameInfos.first, gameInfos.second)
+        val allGameInfos = SpeettoParser.parseReleaseRateRemainCount(context, parsedGameInfos.first, parsedGameInfos.second)
             .filterNot { it.standardTime == emptyCalendar }
 
         val allWinnings = mutableListOf<SpeettoWinning>()
         val gameTypes = allGameInfos.distinctBy { it.gameType }.map { it.gameType }
         for (gameType in gameTypes) {
-            val notify = SettingUtils.isLotteryAlarmEnabled(context, buttonStates[gameType] ?: continue)
+            val notify = SettingUtils.isLotteryAlarmEnabled(context, alarmKeys[gameType] ?: continue)
             val gameInfos = allGameInfos.filter { it.gameType == gameType }
             if (notify) {
                 val latestOrder = gameInfos.maxBy { it.gameOrder }.gameOrder
@@ -562,14 +562,14 @@ object Update {
 
                 // Rows with a remaining count of -1 are excluded, both from the comparison and
                 // from the notification lines.
-                val gameInfos = allGameInfos.filter { it.gameType == gameType && it.gameOrder == order && it.remainCount != -1 }
+                val newGameInfos = allGameInfos.filter { it.gameType == gameType && it.gameOrder == order && it.remainCount != -1 }
 
                 val oldGameInfos = gameInfoDao.getAllValidRemainCount(gameType, order)
                 // At most one notification is posted per type and order. It is posted only when
                 // some rank's count changed and that rank pays at least 1,000,000 or has an
                 // in-kind prize.
                 loop@ for (oldInfo in oldGameInfos) {
-                    gameInfos.firstOrNull { newInfo ->
+                    newGameInfos.firstOrNull { newInfo ->
                         newInfo.gameType == oldInfo.gameType &&
                                 newInfo.gameOrder == oldInfo.gameOrder &&
                                 newInfo.rank == oldInfo.rank &&
@@ -577,7 +577,7 @@ object Update {
                                 (newInfo.prizeMoney >= 1_000_000 || newInfo.inKindPrize != null)
                     } ?: continue
 
-                    notifySpeettoChangeRemainCount(context, oldGameInfos, gameInfos)
+                    notifySpeettoChangeRemainCount(context, oldGameInfos, newGameInfos)
                     break@loop
                 }
             }
@@ -608,7 +608,7 @@ private const val KEY_GAME_ORDER = "KEY_GAME_ORDER"
  */
 private const val UPDATE_RESULT_SUCCESS = 0
 private const val UPDATE_RESULT_FAILURE_LOTTO_WINNING_STORE_LIST = 2
-private const val UPDATE_RESULT_FAILURE_PROFESSIONAL_WINNER_LIST = 3
+private const val UPDATE_RESULT_FAILURE_WINNER_COMPOSITION = 3
 private const val ERROR_UPDATE_SPEETTO_GAME_INFO_EMPTY = -1
 
 private const val STORE_AUTOMATIC = "\uc790\ub3d9"
