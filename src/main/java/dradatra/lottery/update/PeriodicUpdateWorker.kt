@@ -227,7 +227,7 @@ class PeriodicUpdateWorker(context: Context, workerParams: WorkerParameters): Wo
     }
     
     private fun shouldUpdateSpeetto(context: Context): Boolean {
-        val lastUpdatedTime = getKstCalendar().apply { timeInMillis = RecordUtils.lastSeettoUpdatedTime(context) }
+        val lastUpdatedTime = getKstCalendar().apply { timeInMillis = RecordUtils.lastSpeettoUpdatedTime(context) }
         val now = getKstCalendar()
         val timeDiff = now.timeInMillis - lastUpdatedTime.timeInMillis
         

@@ -15,8 +15,8 @@ object RecordUtils {
      * none.
      */
     val lastSubId = { context: Context, tabCategory: Int -> PreferenceManager.getDefaultSharedPreferences(context).getInt("record_last_sub_id_$tabCategory", -1).takeIf { id -> id != -1 } }
-    val lastSeettoUpdatedTime = { it: Context -> PreferenceManager.getDefaultSharedPreferences(it).getLong("record_speeto_last_updated_time", 0) }
-    val appLastVersionCode = { it: Context -> PreferenceManager.getDefaultSharedPreferences(it).getInt("record_app_last_version_code", 0) }
+    val lastSpeettoUpdatedTime = { context: Context -> PreferenceManager.getDefaultSharedPreferences(context).getLong("record_speeto_last_updated_time", 0) }
+    val appLastVersionCode = { context: Context -> PreferenceManager.getDefaultSharedPreferences(context).getInt("record_app_last_version_code", 0) }
 
     fun putLastTabId(context: Context, tabCategory: Int, tabId: Int) {
         PreferenceManager.getDefaultSharedPreferences(context).edit {
