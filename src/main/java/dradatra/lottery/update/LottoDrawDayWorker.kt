@@ -88,14 +88,14 @@ class LottoDrawDayWorker(context: Context, workerParams: WorkerParameters) : Wor
             }
         }
 
-        val drawDate = dateOfSaturday == info.drawDate
+        val isLatestDrawDate = dateOfSaturday == info.drawDate
         val none1stWinning = info.prizeMoneyRank1st == 0L
         val validWinnerComposition = info.winnerComposition?.run { automatic != -1 && manual != -1 && semiautomatic != -1 } ?: true
         // The stored draw must be this Saturday's. Then either no first-prize money is recorded,
         // or the winner split has no -1 field. A null split counts as valid.
-        val isComplete = drawDate && (none1stWinning || validWinnerComposition)
+        val isComplete = isLatestDrawDate && (none1stWinning || validWinnerComposition)
 
-        log.d { "isComplete() - ${listOf("isComplete: $isComplete", "drawDate: $drawDate", "none1stWinning: $none1stWinning", "validWinnerComposition: $validWinnerComposition").joinToString()}" }
+        log.d { "isComplete() - ${listOf("isComplete: $isComplete", "drawDate: $isLatestDrawDate", "none1stWinning: $none1stWinning", "validWinnerComposition: $validWinnerComposition").joinToString()}" }
 
         return isComplete
     }
