@@ -21,7 +21,7 @@ class DarkModeDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Light, dark, follow the device setting
-        val which = listOf(0, 1, 2)
+        val modes = listOf(0, 1, 2)
         val displays = arrayOf(
             getString(R.string.light_mode),
             getString(R.string.dark_mode),
@@ -31,7 +31,7 @@ class DarkModeDialogFragment : DialogFragment() {
         val darkMode = SettingUtils.darkMode(context)
         // indexOf gives -1 when the stored mode is not 0, 1 or 2, and the dialog then opens with
         // no item checked.
-        val checkedIndex = which.indexOf(darkMode)
+        val checkedIndex = modes.indexOf(darkMode)
         val dialog = with(AlertDialog.Builder(context)) {
             setTitle(R.string.select_screen_mode)
             setSingleChoiceItems(displays, checkedIndex) { dialog, index ->
@@ -39,7 +39,7 @@ class DarkModeDialogFragment : DialogFragment() {
                 dialog.dismiss()
                 // The list index is the stored value: 0 light, 1 dark, 2 follow the device
                 // setting.
-                val mode = which[index]
+                val mode = modes[index]
                 // Picking the current mode only dismisses the dialog. Nothing is saved or
                 // re-applied.
                 if (darkMode == mode) {
