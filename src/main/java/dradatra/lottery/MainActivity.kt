@@ -366,40 +366,40 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
     val appName = activity.resources.getString(R.string.app_name)
     val firstWord = appName.split(" ").first()
     val lastWord = appName.split(" ").last()
-    val str = firstWord + "\n" + lastWord + " "
-    SpannableString(str).apply {
+    val logoText = firstWord + "\n" + lastWord + " "
+    SpannableString(logoText).apply {
       setSpan(RelativeSizeSpan(2.55f), 0, firstWord.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
       setSpan(
         StyleSpan(Typeface.BOLD_ITALIC), 0, firstWord.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
       )
       // The app name's last word must contain "&". Otherwise indexOf returns -1 and setSpan gets a
-      // negative start and throws. For example, "Ab C&D" gives str "Ab\nC&D " with "&" at index 4,
-      // so index 3 ("C") is enlarged.
+      // negative start and throws. For example, "Ab C&D" gives logoText "Ab\nC&D " with "&" at
+      // index 4, so index 3 ("C") is enlarged.
       setSpan(
         RelativeSizeSpan(1.7f),
-        str.indexOf("&") - 1,
-        str.indexOf("&"),
+        logoText.indexOf("&") - 1,
+        logoText.indexOf("&"),
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
       )
       setSpan(
         StyleSpan(Typeface.BOLD_ITALIC),
-        str.indexOf("&") - 1,
-        str.indexOf("&"),
+        logoText.indexOf("&") - 1,
+        logoText.indexOf("&"),
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
       )
-      // The trailing space added to str is what indexOf(" ") finds here, so the character just
-      // before it, the last letter, is enlarged. For "Ab\nC&D " that is index 5 ("D"). Words
+      // The trailing space added to logoText is what indexOf(" ") finds here, so the character
+      // just before it, the last letter, is enlarged. For "Ab\nC&D " that is index 5 ("D"). Words
       // between the first and last are dropped.
       setSpan(
         RelativeSizeSpan(1.7f),
-        str.indexOf(" ") - 1,
-        str.indexOf(" "),
+        logoText.indexOf(" ") - 1,
+        logoText.indexOf(" "),
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
       )
       setSpan(
         StyleSpan(Typeface.BOLD_ITALIC),
-        str.indexOf(" ") - 1,
-        str.indexOf(" "),
+        logoText.indexOf(" ") - 1,
+        logoText.indexOf(" "),
         Spanned.SPAN_INCLUSIVE_EXCLUSIVE
       )
       headerView.findViewById<TextView>(R.id.navigation_view_header_logo).text = this
@@ -450,11 +450,11 @@ class MainActivity : BaseActivity(R.layout.activity_main), PermissionLauncher {
     viewPager.offscreenPageLimit = viewPagerAdapter.itemCount
     viewPager.isUserInputEnabled = false
     val tabLayout = activity.findViewById<TabLayout>(R.id.main_tab_layout)
-    val tabLayoutMediator =
+    val tabConfigurationStrategy =
       TabLayoutMediator.TabConfigurationStrategy { tab, position ->
         tab.text = activity.getString(TabUtils.tabName(tabIds[position]))
       }
-    TabLayoutMediator(tabLayout, viewPager, tabLayoutMediator).attach()
+    TabLayoutMediator(tabLayout, viewPager, tabConfigurationStrategy).attach()
   }
 
   private fun initUpdateIndicator(activity: FragmentActivity) {
