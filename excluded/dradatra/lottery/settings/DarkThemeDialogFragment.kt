@@ -30,9 +30,9 @@ class DarkThemeDialogFragment : DialogFragment() {
                     val currentItem = SettingUtils.darkTheme(activity)
                     return AlertDialog.Builder(activity)
                             .setTitle(R.string.select_dark_theme_activation_method)
-                            .setSingleChoiceItems(this, themes.indexOf(currentItem)) { it, which ->
+                            .setSingleChoiceItems(this, themes.indexOf(currentItem)) { dialog, which ->
                                 log.d { "onClick() - which: $which" }
-                                it.dismiss()
+                                dialog.dismiss()
                                 themes[which].apply {
                                     // Picking the current value only dismisses the dialog, with
                                     // nothing saved or applied.

@@ -76,8 +76,8 @@ object InitDatabaseUpdater {
             if (initDir != null) {
                 // contains() also matches side files such as "ddoddo_init.sqlite-journal", so they
                 // are removed too.
-                val initFiles = initDir.listFiles { _, s ->
-                    s.contains("ddoddo_init.sqlite")
+                val initFiles = initDir.listFiles { _, name ->
+                    name.contains("ddoddo_init.sqlite")
                 }
                 initFiles?.forEach { it.delete() }
             }

@@ -232,9 +232,9 @@ object SpeettoParser {
         // Any download or decode failure is thrown to the caller. downloadPrevImage catches it,
         // but parseGameInfos does not.
         URL(url).openStream().use { input ->
-            val b = BitmapFactory.decodeStream(input)
+            val bitmap = BitmapFactory.decodeStream(input)
             FileOutputStream(File(context.filesDir, fileName)).use { fos ->
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
             }
         }
 
