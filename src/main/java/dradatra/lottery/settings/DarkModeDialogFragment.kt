@@ -32,7 +32,7 @@ class DarkModeDialogFragment : DialogFragment() {
         // indexOf gives -1 when the stored mode is not 0, 1 or 2, and the dialog then opens with
         // no item checked.
         val checkedIndex = modes.indexOf(darkMode)
-        val dialog = with(AlertDialog.Builder(context)) {
+        return with(AlertDialog.Builder(context)) {
             setTitle(R.string.select_screen_mode)
             setSingleChoiceItems(displays, checkedIndex) { dialog, index ->
                 log.d { "onClick() - which: $index" }
@@ -55,6 +55,5 @@ class DarkModeDialogFragment : DialogFragment() {
             setNegativeButton(R.string.cancel, null)
             create()
         }
-        return dialog
     }
 }

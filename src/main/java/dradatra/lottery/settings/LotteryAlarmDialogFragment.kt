@@ -28,7 +28,7 @@ class LotteryAlarmDialogFragment : DialogFragment() {
             SettingUtils.isLotteryAlarmEnabled(context, 500)
         )
 
-        val dialog = with(AlertDialog.Builder(context)) {
+        return with(AlertDialog.Builder(context)) {
             setTitle(R.string.select_lottery_alarm)
             setMultiChoiceItems(
                 R.array.lottery_alarm,
@@ -49,6 +49,5 @@ class LotteryAlarmDialogFragment : DialogFragment() {
             setNegativeButton(R.string.cancel, null)
             create()
         }
-        return dialog
     }
 }

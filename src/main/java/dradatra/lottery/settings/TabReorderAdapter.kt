@@ -115,8 +115,4 @@ class TabReorderAdapter private constructor(builder: Builder) : BaseListAdapter(
 
         fun build(): TabReorderAdapter = TabReorderAdapter(this)
     }
-
-    companion object {
-
-    }
 }
