@@ -67,11 +67,11 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
     override fun onCreateContentViewHolder(parent: ViewGroup, inflate: (Int) -> View, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
             VIEW_TYPE.FILTER ->
-                FilterViewHolder(inflate(R.layout.list_item_lotto_qr_code_filter) as View, viewModel, fragmentManager)
+                FilterViewHolder(inflate(R.layout.list_item_lotto_qr_code_filter), viewModel, fragmentManager)
             VIEW_TYPE.QR_CODE ->
-                QrCodeViewHolder(inflate(R.layout.list_item_lotto_qr_code) as View)
+                QrCodeViewHolder(inflate(R.layout.list_item_lotto_qr_code))
             VIEW_TYPE.AMOUNT ->
-                AmountViewHolder(inflate(R.layout.list_item_lotto_qr_code_amount) as View)
+                AmountViewHolder(inflate(R.layout.list_item_lotto_qr_code_amount))
             else -> throw IllegalStateException("Wrong view type.")
         }
     }
@@ -91,7 +91,7 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
     override fun getItemId(position: Int, id: Int): Long {
         return when (getItemViewType(position)) {
             VIEW_TYPE.FILTER -> 0
-            VIEW_TYPE.QR_CODE -> _items[position].let { it as LottoQrCodeListItem }.id.toLong()
+            VIEW_TYPE.QR_CODE -> (_items[position] as LottoQrCodeListItem).id.toLong()
             VIEW_TYPE.AMOUNT -> -1
             else -> throw IllegalStateException("Wrong view type.")
         }

@@ -252,7 +252,7 @@ class LottoStoreAdapter private constructor(builder: Builder) :
                 // An existing dialog under the same tag is reused with its own arguments, so a
                 // second long-press keeps the first game order and never stacks a second dialog.
                 val fragment = (fragmentManager.findFragmentByTag(TAG) as? DialogFragment) ?: DeleteConfirmDialogFragment().apply { arguments = bundleOf(KEY_GAME_ORDER to gameOrder) }
-                if (!fragment.isAdded) (fragment as DialogFragment).show(fragmentManager, TAG)
+                if (!fragment.isAdded) fragment.show(fragmentManager, TAG)
             }
         }
 

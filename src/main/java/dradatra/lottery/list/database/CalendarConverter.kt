@@ -13,6 +13,6 @@ class CalendarConverter {
      * A null Calendar is stored as 0. It reads back as a Calendar built from 0, not as null.
      */
     @TypeConverter
-    fun fromCalendar(calendar: Calendar?) = calendar?.timeInMillis ?: 0.toLong()
+    fun fromCalendar(calendar: Calendar?) = calendar?.timeInMillis ?: 0L
 
 }

@@ -40,8 +40,7 @@ class LottoQrCodeFragment : BaseListFragment<LottoQrCodeAdapter, LottoQrCodeView
         // A single item (the header) also counts as no items
         noItemArbiter = {
             // A null list is also treated as having no items.
-            val any = it?.let { list -> list.isEmpty() || list.size == 1 } ?: true
-            any
+            it?.let { list -> list.isEmpty() || list.size == 1 } ?: true
         }
 
         super.onViewCreated(view, savedInstanceState)

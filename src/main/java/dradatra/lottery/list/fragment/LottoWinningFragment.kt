@@ -45,7 +45,7 @@ class LottoWinningFragment : BaseListFragment<LottoWinningAdapter, LottoWinningV
         val activity = requireActivity()
         val provider = ViewModelProvider(activity)
 
-        (viewModel as LottoWinningViewModel).setFilter((SettingUtils.lottoWinningFilter(activity)))
+        viewModel.setFilter(SettingUtils.lottoWinningFilter(activity))
 
         provider[EventViewModel.NavigateLottoWinning::class.java].gameOrder.observe(viewLifecycleOwner) {
             // A null here skips the event, so the scroll or toast runs only when a non-null game
@@ -61,7 +61,7 @@ class LottoWinningFragment : BaseListFragment<LottoWinningAdapter, LottoWinningV
                     if (clickedGameOrder == item.gameOrder) {
                         provider[EventViewModel.NavigateLottoPager::class.java].setTabId(100)
 
-                        ((recyclerView.layoutManager) as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
+                        (recyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
                         return@observe
                     }
                 }
@@ -78,7 +78,7 @@ class LottoWinningFragment : BaseListFragment<LottoWinningAdapter, LottoWinningV
         // without rebuilding the view.
         registerPreferenceListener(this, key = "setting_lotto_winning_filter") { _: SharedPreferences, key: String ->
             log.d { "onSharedPreferenceChanged() - key: $key" }
-            (viewModel as LottoWinningViewModel).setFilter(SettingUtils.lottoWinningFilter(activity))
+            viewModel.setFilter(SettingUtils.lottoWinningFilter(activity))
         }
     }
 }

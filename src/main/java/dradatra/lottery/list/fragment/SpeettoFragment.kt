@@ -21,7 +21,7 @@ class SpeettoFragment : BaseListFragment<SpeettoAdapter, SpeettoViewModel>() {
                 val gameType = arguments?.getInt("KEY_GAME_TYPE") ?: 0
                 val gameOrder = arguments?.getInt("KEY_GAME_ORDER") ?: 0
 
-                return SpeettoViewModel((requireActivity()).application, gameType, gameOrder) as T
+                return SpeettoViewModel(requireActivity().application, gameType, gameOrder) as T
             }
         }
     }

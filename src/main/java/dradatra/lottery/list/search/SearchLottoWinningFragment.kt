@@ -40,7 +40,7 @@ class SearchLottoWinningFragment : BaseListFragment<
         override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
             return when (menuItem.itemId) {
                 R.id.menu_reset -> {
-                    (viewModel as SearchLottoWinningViewModel).clearNumbers()
+                    viewModel.clearNumbers()
                     true
                 }
                 else -> false
@@ -52,7 +52,7 @@ class SearchLottoWinningFragment : BaseListFragment<
         return SearchLottoWinningAdapter.Builder(
             getString(R.string.n_order),
             ContextCompat.getColor(requireContext(), R.color.emphasis),
-            viewModel as SearchLottoWinningViewModel,
+            viewModel,
         ).build()
     }
 
@@ -85,7 +85,7 @@ class SearchLottoWinningFragment : BaseListFragment<
             })
         }
 
-        (viewModel as SearchLottoWinningViewModel).numbers.observe(viewLifecycleOwner) { selectedNumbers ->
+        viewModel.numbers.observe(viewLifecycleOwner) { selectedNumbers ->
             (_adapter as SearchLottoWinningAdapter).setSelectedNumbers(selectedNumbers)
 
             shouldVisibleResetButton = selectedNumbers.isNotEmpty()

@@ -245,9 +245,7 @@ class QrCodeAddDialogFragment : DialogFragment() {
             items.forEach { number ->
                 val duplicate = items.find { equalsAsInt(it, number) }
                 if (duplicate != null) {
-                    target.let { numberView ->
-                        (numberView ?: number).text = ""
-                    }
+                    (target ?: number).text = ""
                     return true
                 }
             }

@@ -108,8 +108,7 @@ class RandomNumberDialogFragment : DialogFragment() {
     }
 
     selectedIndex.forEach {
-      val element = views[it]
-      element
+      views[it]
         .animate()
         .alpha(1F)
         .scaleX(1F)

@@ -116,11 +116,10 @@ class FastScrollView(context: Context, attrs: AttributeSet) : LinearLayout(conte
     }
     this.recyclerView = recyclerView
     this.recyclerView?.addOnScrollListener(onScrollListener)
-    val viewable = recyclerView.adapter
 
     // Bubble text needs the adapter to implement BubbleViewable; the adapter is read only at this
     // call.
-    bubbleViewable = viewable as? BubbleViewable
+    bubbleViewable = recyclerView.adapter as? BubbleViewable
   }
 
   override fun onAttachedToWindow() {
