@@ -59,10 +59,10 @@ class LottoExpectedPrizeMoneyViewModel(application: Application) :
                         getApplication<Application>().getString(R.string.draw_date_s),
                         LOTTO_EXPECTED_PRIZE_MONEY_DRAW_DATE_FORMAT.format(calendar.time)
                     )
-                    val c1 = calendar.copyUntilDate()
-                    val c2 = getKstCalendar().copyUntilDate()
+                    val drawDay = calendar.copyUntilDate()
+                    val today = getKstCalendar().copyUntilDate()
                     // whole days until the draw
-                    val diff = ((c1.timeInMillis - c2.timeInMillis) / 86400000L).toInt()
+                    val diff = ((drawDay.timeInMillis - today.timeInMillis) / 86400000L).toInt()
                     val date = String.format(
                         "D-%s",
                         when (diff) {

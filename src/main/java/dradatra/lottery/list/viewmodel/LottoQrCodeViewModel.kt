@@ -32,17 +32,17 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 		val result = MediatorLiveData<List<ItemViewable>>()
 		// Either source rebuilds the list, but only once both have a value.
 		result.addSource(joins) {
-			val ex = showOnlyWinningGame.value
-			if (it != null && ex != null)
+			val showOnlyWinning = showOnlyWinningGame.value
+			if (it != null && showOnlyWinning != null)
 				launchBuild {
-					result.value = createItems(it, ex)
+					result.value = createItems(it, showOnlyWinning)
 				}
 		}
 		result.addSource(showOnlyWinningGame) {
-			val ex = joins.value
-			if (ex != null && it != null)
+			val currentJoins = joins.value
+			if (currentJoins != null && it != null)
 				launchBuild {
-					result.value = createItems(ex, it)
+					result.value = createItems(currentJoins, it)
 				}
 		}
 		return result
@@ -55,7 +55,7 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 			val startTime = System.currentTimeMillis()
 			val items = ArrayList<ItemViewable>()
 			var beforeGameOrder = -1
-			var addAdInterval = 2
+			var nextAdGameCount = 2
 			var gameCount = 0
 			var perGameCount = 0
 			var amountExpense = 0L
@@ -88,8 +88,8 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 
 					// The first ad comes with the second header (gameCount 2) and sits before that
 					// header.
-					if (gameCount == addAdInterval) {
-						addAdInterval += nextRandom(2)
+					if (gameCount == nextAdGameCount) {
+						nextAdGameCount += nextRandom(2)
 						// ad item placed before the latest game header
 						items.add(items.size - 1, ItemViewable { Int.MIN_VALUE })
 					}

@@ -42,34 +42,34 @@ class LottoStoreViewModel(application: Application) : BaseListViewModel(applicat
 				val result = ArrayList<ItemViewable>()
 
 				result.add(ItemViewable { 0 })
-				val ex = filter.value
+				val currentFilter = filter.value
 				// Filter 1 spaces ads wider: the first comes after 7 headers, then steps of
 				// nextRandom(5), versus 4 and nextRandom(3).
-				val addLongAd = ex != null && ex == 1
+				val isLongAdInterval = currentFilter != null && currentFilter == 1
 
-				var addAdInterval = 4
-				var adAddInterval = 3
-				if (addLongAd) {
-					addAdInterval = 7
-					adAddInterval = 5
+				var nextAdHeaderCount = 4
+				var adInterval = 3
+				if (isLongAdInterval) {
+					nextAdHeaderCount = 7
+					adInterval = 5
 				}
 
-				var addAdCount = 0
-				var before: Int? = null
+				var headerCount = 0
+				var previousGameOrder: Int? = null
 				stores.forEach { store ->
-					if (before == null || before != store.gameOrder) {
-						before = store.gameOrder
+					if (previousGameOrder == null || previousGameOrder != store.gameOrder) {
+						previousGameOrder = store.gameOrder
 						result.add(BriefGameInfo(
 								gameOrder = store.gameOrder,
 								drawDate = store.drawDate,
 								winnerNumber = store.winnerNumber,
 								prizeMoney = store.prizeMoney))
-						addAdCount++
+						headerCount++
 					}
 
 					// The ad goes before the header just added, ahead of that game's first store.
-					if (addAdCount == addAdInterval) {
-						addAdInterval += nextRandom(adAddInterval)
+					if (headerCount == nextAdHeaderCount) {
+						nextAdHeaderCount += nextRandom(adInterval)
 						// ad item placed before the latest game header
 						result.add(result.size - 1, ItemViewable { Int.MIN_VALUE })
 					}
@@ -77,7 +77,7 @@ class LottoStoreViewModel(application: Application) : BaseListViewModel(applicat
 				}
 
 				result.add(ItemViewable { 2 })
-				log.d { "block() - longAdInterval: $addLongAd, items: ${result.size}, ${consumeTime(startTime)}" }
+				log.d { "block() - longAdInterval: $isLongAdInterval, items: ${result.size}, ${consumeTime(startTime)}" }
 				emit(result.toList())
 			}
 		}

@@ -16,7 +16,7 @@ import dradatra.lottery.util.isShifted
  */
 class LottoWinningViewModel(application: Application) : BaseListViewModel(application) {
     companion object {
-        private const val PRIZE_PAGE_SIZE = 6
+        private const val AD_INTERVAL = 6
     }
 
     private lateinit var filter: MutableLiveData<Int>
@@ -26,15 +26,15 @@ class LottoWinningViewModel(application: Application) : BaseListViewModel(applic
 
         return filter.switchMap { filter ->
             log.d { "apply() - filter: $filter" }
-            // The 131072 flag asks the DAO for 88 rows instead of 1.
-            val pageSize = if (filter.isShifted(131072)) 88 else 1
+            // The 131072 flag starts the list at game order 88 instead of 1.
+            val minGameOrder = if (filter.isShifted(131072)) 88 else 1
             val dao = AppDatabase.getInstance(getApplication<Application>()).lottoWinningDao()
             // The first matching flag wins in the order 1, 2, 4; a filter with none of them
             // throws.
             when {
-                filter.isShifted(1) -> dao.loadAllOrderByGameOrder(pageSize)
-                filter.isShifted(2) -> dao.loadAllOrderByPrizeMoney(pageSize)
-                filter.isShifted(4) -> dao.loadAllOrderByWinnerNumber(pageSize)
+                filter.isShifted(1) -> dao.loadAllOrderByGameOrder(minGameOrder)
+                filter.isShifted(2) -> dao.loadAllOrderByPrizeMoney(minGameOrder)
+                filter.isShifted(4) -> dao.loadAllOrderByWinnerNumber(minGameOrder)
                 else -> throw IllegalStateException("Wrong filter.")
             }
         }.switchMap { winnings ->
@@ -56,7 +56,7 @@ class LottoWinningViewModel(application: Application) : BaseListViewModel(applic
                     // added.
                     while (index < list.size) {
                         list.add(index, ItemViewable { Int.MIN_VALUE })
-                        index += nextRandom(PRIZE_PAGE_SIZE)
+                        index += nextRandom(AD_INTERVAL)
                     }
                     emit(list.toList())
                 }

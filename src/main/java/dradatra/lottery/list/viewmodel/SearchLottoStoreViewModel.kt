@@ -14,7 +14,7 @@ import dradatra.lottery.list.database.pojo.LottoStoreListItem
 
 class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(application) {
     companion object {
-        private const val PAGE_SIZE = 15
+        private const val AD_INTERVAL = 15
     }
 
     private lateinit var filter: MutableLiveData<Int>
@@ -27,7 +27,7 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
 
         // A keyword change reads the current filter, so the filter must be 0 or 1 by then; an
         // unset filter becomes -1 and throws.
-        val getByGame = keyword.switchMap { keyword ->
+        val getByKeyword = keyword.switchMap { keyword ->
             log.d { "apply() - keyword: $keyword" }
             when (filter.value ?: -1) {
                 0 -> dao.searchOrderByGameOrder(keyword)
@@ -49,7 +49,7 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
         // Both sources feed one list, so the latest keyword or filter change decides its contents;
         // null results are dropped.
         val mediator = MediatorLiveData<List<ItemViewable>>()
-        mediator.addSource(getByGame) {
+        mediator.addSource(getByKeyword) {
             if (it != null)
                 launchBuild {
                     mediator.value = createItems(it)
@@ -75,15 +75,15 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
         }
 
         // A game info item precedes each group of stores sharing a game order.
-        var old: Int? = null
+        var previousGameOrder: Int? = null
         stores.forEach {
             // Stores must arrive grouped by gameOrder; a game split across the list gets a second
             // info item.
-            if (old == null || old != it.gameOrder) {
+            if (previousGameOrder == null || previousGameOrder != it.gameOrder) {
                 list.add(BriefGameInfo(it.gameOrder, it.drawDate, it.winnerNumber, it.prizeMoney))
             }
             list.add(it)
-            old = it.gameOrder
+            previousGameOrder = it.gameOrder
         }
 
         // Insert Int.MIN_VALUE view type items at random intervals, skipping view type 1 positions.
@@ -94,7 +94,7 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
                     index++
                 else {
                     list.add(index, ItemViewable { Int.MIN_VALUE })
-                    index += nextRandom(PAGE_SIZE)
+                    index += nextRandom(AD_INTERVAL)
                 }
             }
         } else

@@ -59,7 +59,7 @@ class SearchLottoWinningViewModel(application: Application) : BaseListViewModel(
 
     private suspend fun createItems(winnings: List<LottoWinning>, selectedNumbers: List<Int>?): List<ItemViewable> {
         return withContext(defaultContext()) {
-            val checkTime = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
             val items = ArrayList<ItemViewable>()
 
             items.add(ItemViewable {
@@ -114,7 +114,7 @@ class SearchLottoWinningViewModel(application: Application) : BaseListViewModel(
                 }
 
                 // size was taken before the Int.MIN_VALUE items were inserted.
-                log.d { "createItems() - items: $size, ${consumeTime(checkTime)}" }
+                log.d { "createItems() - items: $size, ${consumeTime(startTime)}" }
             }
 
             items
