@@ -35,7 +35,7 @@ abstract class BaseListAdapter protected constructor(builder: Builder<*>) :
      * Null unless Builder.setClickableBriefGameInfo was called; then brief game info rows become
      * clickable.
      */
-    private val briefGameInfoNavigateViewModel = builder._viewModel // @Nullable
+    private val briefGameInfoNavigateViewModel = builder.briefGameInfoNavigateViewModel // @Nullable
 
     /**
      * Read-only view backed by _items; it reflects every later setItems call.
@@ -191,11 +191,11 @@ abstract class BaseListAdapter protected constructor(builder: Builder<*>) :
      * self() lets subclass builders return their own type from chained setters.
      */
     abstract class Builder<B : Builder<B>> {
-        var _viewModel: EventViewModel.NavigateLottoWinning? = null
+        var briefGameInfoNavigateViewModel: EventViewModel.NavigateLottoWinning? = null
             private set
 
         fun setClickableBriefGameInfo(viewModel: EventViewModel.NavigateLottoWinning): B {
-            this._viewModel = viewModel
+            this.briefGameInfoNavigateViewModel = viewModel
             return self()
         }
 

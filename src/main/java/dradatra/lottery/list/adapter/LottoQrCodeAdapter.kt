@@ -88,7 +88,7 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
      * Ticket rows use their own id, so a ticket id of 0 or -1 would collide with the filter row or
      * the amount row. Any other view type, game headers included, throws.
      */
-    override fun getItemId(position: Int, id: Int): Long {
+    override fun getItemId(position: Int, viewType: Int): Long {
         return when (getItemViewType(position)) {
             VIEW_TYPE.FILTER -> 0
             VIEW_TYPE.QR_CODE -> (_items[position] as LottoQrCodeListItem).id.toLong()

@@ -108,9 +108,9 @@ class LottoStoreAdapter private constructor(builder: Builder) :
         holder.itemView.setOnClickListener {
             // Online stores carry their web address in parentheses.
             if (item.address.contains("co.kr")) {
-                val url = item.address.substring("(", ")").let { weborder ->
-                    val web = if (!weborder.contains("www") && !weborder.contains("http")) "www.$weborder" else weborder
-                    if (!weborder.contains("http")) "https://$web" else web
+                val url = item.address.substring("(", ")").let { webAddress ->
+                    val web = if (!webAddress.contains("www") && !webAddress.contains("http")) "www.$webAddress" else webAddress
+                    if (!webAddress.contains("http")) "https://$web" else web
                 }
                 it.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
             } else launchMapApp(it.context, item.address)

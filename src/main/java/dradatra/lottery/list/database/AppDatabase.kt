@@ -62,7 +62,7 @@ abstract class AppDatabase : RoomDatabase() {
         private val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(db: SupportSQLiteDatabase) {
                 // Start time, used only for the duration in the log line below.
-                val consumeTimeC = System.currentTimeMillis()
+                val startTime = System.currentTimeMillis()
                 db.execSQL("CREATE TABLE IF NOT EXISTS new_lotto_expected_prize_money (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, standard_time INTEGER NOT NULL, cumulative_sale_money INTEGER NOT NULL, prize_money_1st INTEGER NOT NULL)")
                 // SELECT * copies columns by position. The old table must have the same column
                 // count and order as the new definition, or the copy fails or puts values in the
@@ -96,7 +96,7 @@ abstract class AppDatabase : RoomDatabase() {
                 db.execSQL("INSERT INTO new_speetto_winning SELECT * FROM speetto_winning")
                 db.execSQL("DROP TABLE speetto_winning")
                 db.execSQL("ALTER TABLE new_speetto_winning RENAME TO speetto_winning")
-                log.w { "migrate() - 1 to 2, ${consumeTime(consumeTimeC)}" }
+                log.w { "migrate() - 1 to 2, ${consumeTime(startTime)}" }
             }
         }
 
@@ -106,7 +106,7 @@ abstract class AppDatabase : RoomDatabase() {
          */
         private val MIGRATION_2_3 = object : Migration(2, 3) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                val consumeTimeC = System.currentTimeMillis()
+                val startTime = System.currentTimeMillis()
                 db.execSQL("CREATE TABLE IF NOT EXISTS speetto_game_info (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, game_type INTEGER NOT NULL, game_order INTEGER NOT NULL, standard_time INTEGER NOT NULL, release_rate REAL NOT NULL, rank INTEGER NOT NULL, prize_money INTEGER NOT NULL, in_kind_prize TEXT, remain_count INTEGER NOT NULL, winning_count INTEGER NOT NULL, winning_probability TEXT NOT NULL)")
                 // Values the old table lacks get constants: standard_time and release_rate are 0,
                 // and remain_count is -1. Column affinity converts the quoted strings to numbers.
@@ -120,17 +120,17 @@ abstract class AppDatabase : RoomDatabase() {
                 db.execSQL("INSERT INTO new_speetto_winning (id, game_type, game_order, rank, prize_money, pay_date, store_name, store_address) SELECT speetto_winning.id, speetto_winning.game_type, speetto_winning.game_order, speetto_winning.rank, speetto_winning.prize_money, speetto_winning.pay_date, speetto_winning.store, '' FROM speetto_winning")
                 db.execSQL("DROP TABLE speetto_winning")
                 db.execSQL("ALTER TABLE new_speetto_winning RENAME TO speetto_winning")
-                log.w { "migrate() - 2 to 3, ${consumeTime(consumeTimeC)}" }
+                log.w { "migrate() - 2 to 3, ${consumeTime(startTime)}" }
             }
         }
 
         private val MIGRATION_3_4 = object : Migration(3, 4) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                val consumeTimeC = System.currentTimeMillis()
+                val startTime = System.currentTimeMillis()
                 // lotto_lucky_store has no entity in the list above. There is no IF EXISTS, so the
                 // table must still exist when this runs.
                 db.execSQL("DROP TABLE lotto_lucky_store")
-                log.w { "migrate() - 3 to 4, ${consumeTime(consumeTimeC)}" }
+                log.w { "migrate() - 3 to 4, ${consumeTime(startTime)}" }
             }
         }
     }

@@ -56,8 +56,8 @@ class LottoWinningFragment : BaseListFragment<LottoWinningAdapter, LottoWinningV
                 // Items that are not LottoWinning are skipped. The first row with the clicked
                 // order is scrolled to the top (offset 0), and the return leaves the observer, so
                 // the toast below shows only when no row matches.
-                _adapter.items.forEachIndexed { i, it ->
-                    val item = it as? LottoWinning ?: return@forEachIndexed
+                _adapter.items.forEachIndexed { i, viewable ->
+                    val item = viewable as? LottoWinning ?: return@forEachIndexed
                     if (clickedGameOrder == item.gameOrder) {
                         provider[EventViewModel.NavigateLottoPager::class.java].setTabId(100)
 

@@ -161,18 +161,17 @@ class QrCodeActivity : BaseActivity(R.layout.activity_qr_code) {
          * makes substring throw.
          */
         fun parseUrl(url: String): LottoQrCode {
-            val str = url.substring("=").replace(Regex("\\D+"), "")
-            val order = str.substring(0, 4).toInt()
-            val nums = str.substring(4)
+            val digits = url.substring("=").replace(Regex("\\D+"), "")
+            val order = digits.substring(0, 4).toInt()
             val numberList = StringBuilder()
-            var temp = nums
+            var rest = digits.substring(4)
             // Strict greater-than means a remainder of exactly 12 digits is not looped over.
-            while (temp.length > 12) {
-                val n = temp.substring(0, 12)
-                if ("000000000000" != n) {
-                    numberList.append(n).append(" ")
+            while (rest.length > 12) {
+                val group = rest.substring(0, 12)
+                if ("000000000000" != group) {
+                    numberList.append(group).append(" ")
                 }
-                temp = temp.substring(12)
+                rest = rest.substring(12)
             }
 
             return LottoQrCode().apply {

@@ -91,10 +91,10 @@ class QrCodeAddDialogFragment : DialogFragment() {
                         // The watcher is detached while it clears the text, so that clearing
                         // doesn't call it again, and reattached afterwards.
                         number.removeTextChangedListener(this)
-                        val int = number.toIntOrNull()
+                        val value = number.toIntOrNull()
                         // Only 1 to 45 is kept. Empty or non-numeric text gives null and is left
                         // as it is.
-                        if (int != null && (1 > int || int >= 46)) {
+                        if (value != null && (1 > value || value >= 46)) {
                             number.text = ""
                             Toast.makeText(activity, R.string.can_only_enter_numbers_between_1_and_45, Toast.LENGTH_SHORT).show()
                         }
@@ -182,9 +182,9 @@ class QrCodeAddDialogFragment : DialogFragment() {
             savedGameOrder = null
         }
         if (savedNumbers.isNotEmpty()) {
-            numberViews.forEachIndexed { indexX, items ->
-                items.forEachIndexed { indexY, number ->
-                    number.text = savedNumbers[indexX * items.size + indexY]
+            numberViews.forEachIndexed { gameIndex, items ->
+                items.forEachIndexed { numberIndex, number ->
+                    number.text = savedNumbers[gameIndex * items.size + numberIndex]
                 }
             }
             savedNumbers.clear()
@@ -259,9 +259,9 @@ class QrCodeAddDialogFragment : DialogFragment() {
         if (a == b) {
             return false
         }
-        return a.toIntOrNull()?.let { `a` ->
-            b.toIntOrNull()?.let { `b` ->
-                return a == `b`
+        return a.toIntOrNull()?.let { aValue ->
+            b.toIntOrNull()?.let { bValue ->
+                return aValue == bValue
             }
         } ?: false
     }

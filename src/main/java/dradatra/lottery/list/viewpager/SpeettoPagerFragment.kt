@@ -77,14 +77,14 @@ class SpeettoPagerFragment: ViewPagerFragment()
 			// tab.
 			val gameType = gameTypes[predefinedTabId] ?: continue
 			
-			val findGameOrder = compositionsOfGameType[gameType] ?: continue
+			val gameOrders = compositionsOfGameType[gameType] ?: continue
 			
-			val needOrderInTab = findGameOrder.size >= 2
+			val needOrderInTab = gameOrders.size >= 2
 			val tabTitle = context.getString(TabUtils.tabName(predefinedTabId))
 			
 			// One tab per game order; only a type with two or more orders appends the order to the
 			// title, e.g. orders [3, 4] give two labelled tabs.
-			for(gameOrder in findGameOrder)
+			for(gameOrder in gameOrders)
 			{
 				val tabLabel = if(needOrderInTab)
 				               {

@@ -23,9 +23,9 @@ class ViewPagerAdapter(fm: FragmentManager, lifecycle: Lifecycle) : FragmentStat
     override fun createFragment(position: Int): Fragment {
         val fragment = TabUtils.matchedFragment(tabIds[position])
 
-        // Hands each newly created fragment to its predefined tab's fragmentStealer.
+        // Hands each newly created fragment to its predefined tab's fragmentInitializer.
         predefinedTabs.takeIf { it.isNotEmpty() }?.let {
-            it[position].fragmentStealer(fragment)
+            it[position].fragmentInitializer(fragment)
         }
 
         log.d { "createFragment() - position: $position, fragment: $fragment" }

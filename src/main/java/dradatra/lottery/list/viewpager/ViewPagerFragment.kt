@@ -18,7 +18,7 @@ abstract class ViewPagerFragment : Fragment(R.layout.fragment_view_pager) {
 
     protected val log = Log(javaClass.simpleName)
 
-    data class PredefinedTab(val tabId: Int, val subId: Int, val name: String, val fragmentStealer: (fragment: Fragment) -> Unit)
+    data class PredefinedTab(val tabId: Int, val subId: Int, val name: String, val fragmentInitializer: (fragment: Fragment) -> Unit)
 
     protected open val predefinedTabs = listOf<PredefinedTab>()
 
