@@ -175,16 +175,16 @@ abstract class BaseListAdapter protected constructor(builder: Builder<*>) :
         // Int.MIN_VALUE 부터 4개는 이 클래스가 사용하고, 나머지는 하위 클래스에서 사용한다.
 
         // 네이티브 광고 (큰 것)
-        private const val TYPE_AD_LARGE = Int.MIN_VALUE
+        const val TYPE_AD_LARGE = Int.MIN_VALUE
 
         // 네이티브 광고 (작은 것)
-        private const val TYPE_AD_SMALL = Int.MIN_VALUE + 1
+        const val TYPE_AD_SMALL = Int.MIN_VALUE + 1
 
         // 소제목
-        private const val TYPE_SUB_TITLE = Int.MIN_VALUE + 2
+        const val TYPE_SUB_TITLE = Int.MIN_VALUE + 2
 
         // 회차, date, 당첨정보
-        private const val TYPE_BRIEF_GAME_INFO = Int.MIN_VALUE + 3
+        const val TYPE_BRIEF_GAME_INFO = Int.MIN_VALUE + 3
     }
 
     /**

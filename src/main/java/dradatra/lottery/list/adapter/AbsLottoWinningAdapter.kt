@@ -143,11 +143,11 @@ abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder<
 			return null
 		}
 
-		// Only view type 0 holds a LottoWinning at this position. For Int.MIN_VALUE and
-		// Int.MIN_VALUE + 1 the bubble shows the game order of the next item. Any other type gives
+		// Only view type 0 holds a LottoWinning at this position. For TYPE_AD_LARGE and
+		// TYPE_AD_SMALL the bubble shows the game order of the next item. Any other type gives
 		// no bubble text.
 		val itemPosition = when (getItemViewType(position)) {
-			Int.MIN_VALUE, Int.MIN_VALUE + 1 -> {
+			TYPE_AD_LARGE, TYPE_AD_SMALL -> {
 				position + 1
 			}
 			0 -> {

@@ -391,7 +391,7 @@ class LottoQrCodeAdapter private constructor(builder: Builder) :
 
     companion object {
         object VIEW_TYPE {
-            const val GAME_HEADER = -2147483645
+            const val GAME_HEADER = TYPE_BRIEF_GAME_INFO
             const val QR_CODE = 1
             const val FILTER = 0
             const val AMOUNT = -1

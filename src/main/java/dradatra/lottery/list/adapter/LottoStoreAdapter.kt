@@ -83,13 +83,13 @@ class LottoStoreAdapter private constructor(builder: Builder) :
     }
 
     override fun getBubbleText(position: Int): String? {
-        // A row of type -2147483645 is a subheader and is read as a BriefGameInfo for its game
+        // A TYPE_BRIEF_GAME_INFO row is a subheader and is read as a BriefGameInfo for its game
         // order.
         val headerPosition = when ((_items[position] as ItemViewable).getItemViewType()) {
-            -2147483645 -> position
+            TYPE_BRIEF_GAME_INFO -> position
             else -> {
                 // Finds nearest subheader position.
-                (position - 1 downTo 0).find { (_items[it] as ItemViewable).getItemViewType() == -2147483645 }
+                (position - 1 downTo 0).find { (_items[it] as ItemViewable).getItemViewType() == TYPE_BRIEF_GAME_INFO }
             }
         }
         // Stays null when no subheader sits at or above the position, so no bubble is shown.

@@ -1,6 +1,7 @@
 package dradatra.lottery.list.viewmodel
 
 import android.app.Application
+import android.text.format.DateUtils
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.switchMap
@@ -16,6 +17,8 @@ import dradatra.library.tools.dayOfWeek
 import dradatra.library.tools.getKstCalendar
 import dradatra.lottery.R
 import dradatra.lottery.constant.LOTTO_EXPECTED_PRIZE_MONEY_DRAW_DATE_FORMAT
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_LARGE
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_SMALL
 import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.LottoExpectedPrizeMoney
@@ -62,7 +65,7 @@ class LottoExpectedPrizeMoneyViewModel(application: Application) :
                     val drawDay = calendar.copyUntilDate()
                     val today = getKstCalendar().copyUntilDate()
                     // whole days until the draw
-                    val diff = ((drawDay.timeInMillis - today.timeInMillis) / 86400000L).toInt()
+                    val diff = ((drawDay.timeInMillis - today.timeInMillis) / DateUtils.DAY_IN_MILLIS).toInt()
                     val date = String.format(
                         "D-%s",
                         when (diff) {
@@ -74,7 +77,7 @@ class LottoExpectedPrizeMoneyViewModel(application: Application) :
                     val roundInfo = String.format("%s %s", drawDate, date)
                     expectedPrizeMoney.uiDrawDate = roundInfo
                     add(expectedPrizeMoney)
-                    add(ItemViewable { Int.MIN_VALUE + 1 })
+                    add(ItemViewable { TYPE_AD_SMALL })
                     when (isSold) {
                         true -> {
                             add(SubTitle(R.string.expected_1st_prize_money_per_person))
@@ -89,7 +92,7 @@ class LottoExpectedPrizeMoneyViewModel(application: Application) :
                             // At this point size is 18: record, marker, subtitle and 15 rows.
                             // Index 12 places this item between the rows for 9 and 10 winners.
                             add(size - 6, ItemViewable {
-                                Int.MIN_VALUE
+                                TYPE_AD_LARGE
                             })
                         }
 

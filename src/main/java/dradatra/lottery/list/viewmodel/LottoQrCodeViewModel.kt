@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.consumeTime
 import dradatra.library.tools.defaultContext
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_LARGE
 import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.pojo.BriefGameInfo
@@ -91,7 +92,7 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 					if (gameCount == nextAdGameCount) {
 						nextAdGameCount += nextRandom(2)
 						// ad item placed before the latest game header
-						items.add(items.size - 1, ItemViewable { Int.MIN_VALUE })
+						items.add(items.size - 1, ItemViewable { TYPE_AD_LARGE })
 					}
 
 					items.add(lottoGame)
@@ -108,7 +109,7 @@ class LottoQrCodeViewModel (application: Application) : BaseListViewModel(applic
 
 			// A single game never reaches the interval of 2, so its ad goes at the end.
 			if (gameCount == 1)
-				items.add(ItemViewable { Int.MIN_VALUE })
+				items.add(ItemViewable { TYPE_AD_LARGE })
 
 			log.d { "createItems() - items: ${items.size}, ${consumeTime(startTime)}" }
 			items.toList()

@@ -8,6 +8,7 @@ import androidx.lifecycle.switchMap
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.consumeTime
 import dradatra.library.tools.defaultContext
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_LARGE
 import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.pojo.BriefGameInfo
@@ -71,7 +72,7 @@ class LottoStoreViewModel(application: Application) : BaseListViewModel(applicat
 					if (headerCount == nextAdHeaderCount) {
 						nextAdHeaderCount += nextRandom(adInterval)
 						// ad item placed before the latest game header
-						result.add(result.size - 1, ItemViewable { Int.MIN_VALUE })
+						result.add(result.size - 1, ItemViewable { TYPE_AD_LARGE })
 					}
 					result.add(store)
 				}

@@ -7,6 +7,7 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.defaultContext
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_LARGE
 import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.util.isShifted
@@ -50,12 +51,12 @@ class LottoWinningViewModel(application: Application) : BaseListViewModel(applic
                     list.add(ItemViewable { -2 })
                     list.addAll(winnings)
 
-                    // Insert Int.MIN_VALUE view type items at random intervals, starting at index 4.
+                    // Insert TYPE_AD_LARGE view type items at random intervals, starting at index 4.
                     var index = 4
                     // list.size grows with each insert, so later inserts count the items already
                     // added.
                     while (index < list.size) {
-                        list.add(index, ItemViewable { Int.MIN_VALUE })
+                        list.add(index, ItemViewable { TYPE_AD_LARGE })
                         index += nextRandom(AD_INTERVAL)
                     }
                     emit(list.toList())

@@ -8,6 +8,7 @@ import androidx.lifecycle.switchMap
 import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.defaultContext
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_LARGE
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.pojo.BriefGameInfo
 import dradatra.lottery.list.database.pojo.LottoStoreListItem
@@ -86,24 +87,24 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
             previousGameOrder = it.gameOrder
         }
 
-        // Insert Int.MIN_VALUE view type items at random intervals, skipping view type 1 positions.
+        // Insert TYPE_AD_LARGE view type items at random intervals, skipping view type 1 positions.
         if (list.size > 12) {
             var index = 12
             while (index < list.size) {
                 if (list[index].itemViewType == 1)
                     index++
                 else {
-                    list.add(index, ItemViewable { Int.MIN_VALUE })
+                    list.add(index, ItemViewable { TYPE_AD_LARGE })
                     index += nextRandom(AD_INTERVAL)
                 }
             }
         } else
-            list.add(ItemViewable { Int.MIN_VALUE })
+            list.add(ItemViewable { TYPE_AD_LARGE })
 
         val last = list.size - 1
-        // The view type 2 footer goes before a trailing Int.MIN_VALUE item, e.g. [.., store, MIN]
+        // The view type 2 footer goes before a trailing TYPE_AD_LARGE item, e.g. [.., store, MIN]
         // becomes [.., store, 2, MIN].
-        if (list[last].itemViewType == Int.MIN_VALUE)
+        if (list[last].itemViewType == TYPE_AD_LARGE)
             list.add(last, ItemViewable { 2 })
         else
             list.add(ItemViewable { 2 })

@@ -8,6 +8,7 @@ import kotlinx.coroutines.withContext
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.consumeTime
 import dradatra.library.tools.defaultContext
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_LARGE
 import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.LottoWinning
@@ -105,15 +106,15 @@ class SearchLottoWinningViewModel(application: Application) : BaseListViewModel(
                     // just inserted. Insertion starts at index 3.
                     var pos = 3
                     while (pos < items.size) {
-                        items.add(pos, ItemViewable { Int.MIN_VALUE })
+                        items.add(pos, ItemViewable { TYPE_AD_LARGE })
                         pos += nextRandom(6)
                     }
 
                 } else if (size > 1) {
-                    items.add(ItemViewable { Int.MIN_VALUE })
+                    items.add(ItemViewable { TYPE_AD_LARGE })
                 }
 
-                // size was taken before the Int.MIN_VALUE items were inserted.
+                // size was taken before the TYPE_AD_LARGE items were inserted.
                 log.d { "createItems() - items: $size, ${consumeTime(startTime)}" }
             }
 

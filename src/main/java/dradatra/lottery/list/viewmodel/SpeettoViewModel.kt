@@ -13,6 +13,8 @@ import dradatra.library.base.ItemViewable
 import dradatra.library.tools.consumeTime
 import dradatra.library.tools.defaultContext
 import dradatra.lottery.R
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_LARGE
+import dradatra.lottery.list.BaseListAdapter.Companion.TYPE_AD_SMALL
 import dradatra.lottery.list.BaseListViewModel
 import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.SpeettoGameInfo
@@ -87,7 +89,7 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
                         }
                 )
                 // Items carrying only a view type act as separators/placeholders in the list
-                add(ItemViewable{Int.MIN_VALUE + 1})
+                add(ItemViewable{TYPE_AD_SMALL})
                 val appFilesPath = getApplication<Application>().filesDir
                 val fileName = "speetto_sample_image_${gameType}_${gameOrder}_"
                 val options = BitmapFactory.Options().apply {
@@ -116,7 +118,7 @@ class SpeettoViewModel(application: Application, private val gameType: Int, priv
                 }
                 add(SubTitle(R.string.prize_money_structure))
                 addAll(infoList)
-                add(ItemViewable{Int.MIN_VALUE})
+                add(ItemViewable{TYPE_AD_LARGE})
             }.apply{
                 log.d{"createItems() - gameType: $gameType, gameOrder: $gameOrder, items: $size, ${consumeTime(startTime)}"}
             }

@@ -3,6 +3,7 @@ package dradatra.lottery.list.database.pojo
 import java.util.Calendar
 import dradatra.library.base.ItemViewable
 import dradatra.library.tools.emptyCalendar
+import dradatra.lottery.list.BaseListAdapter
 
 /**
  * Defaults of -1 and emptyCalendar mark a value that is not known.
@@ -16,5 +17,5 @@ data class BriefGameInfo(
     /**
      * This view type keeps brief rows apart from other list items.
      */
-    override fun getItemViewType() = -2147483645
+    override fun getItemViewType() = BaseListAdapter.TYPE_BRIEF_GAME_INFO
 }
