@@ -252,7 +252,4 @@ abstract class AbsLottoWinningAdapter protected constructor(builder: AbsBuilder<
 			rank5th.findViewById<View>(R.id.lotto_winning_prize_money_after_tax).visibility = View.GONE
 		}
 	}
-
-	companion object {
-	}
 }

@@ -109,6 +109,4 @@ class LottoExpectedPrizeMoneyAdapter private constructor(builder: Builder) : Bas
         val prizeMoney: TextView = itemView.findViewById(R.id.lotto_expected_prize_money)
         val afterTaxPrizeMoney: TextView = itemView.findViewById(R.id.lotto_expected_prize_money_after_tax)
     }
-
-    companion object
 }

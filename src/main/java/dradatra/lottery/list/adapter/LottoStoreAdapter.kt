@@ -36,8 +36,6 @@ class LottoStoreAdapter private constructor(builder: Builder) :
     FastScrollView.BubbleViewable,
     OnQueryTextListener {
 
-    companion object {}
-
     private val filterable = builder.getFilterable()
     private val bubbleStringFormat = builder.getBubbleStringFormat()
     private val fragmentManager = builder.getFragmentManager()

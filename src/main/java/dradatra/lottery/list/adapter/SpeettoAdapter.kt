@@ -256,6 +256,4 @@ class SpeettoAdapter private constructor(builder: Builder) : BaseListAdapter(bui
 
         fun build() = SpeettoAdapter(this)
     }
-
-    companion object
 }

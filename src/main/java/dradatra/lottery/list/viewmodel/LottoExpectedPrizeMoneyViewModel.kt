@@ -27,8 +27,6 @@ import dradatra.lottery.list.database.pojo.SubTitle
 
 class LottoExpectedPrizeMoneyViewModel(application: Application) :
     BaseListViewModel(application) {
-    companion object {}
-
     override fun initItems(): LiveData<List<Any>?> =
 
  AppDatabase.getInstance(

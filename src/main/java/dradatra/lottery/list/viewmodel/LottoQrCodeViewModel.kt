@@ -18,8 +18,6 @@ import dradatra.lottery.list.database.pojo.LottoQrCodeListItem
 import dradatra.lottery.util.isEmpty
 
 class LottoQrCodeViewModel (application: Application) : BaseListViewModel(application) {
-	companion object {}
-
 	private lateinit var showOnlyWinningGame: MutableLiveData<Boolean>
 
 	override fun initItems(): LiveData<List<ItemViewable>> {

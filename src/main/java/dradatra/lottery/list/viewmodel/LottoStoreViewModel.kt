@@ -14,8 +14,6 @@ import dradatra.lottery.list.database.AppDatabase
 import dradatra.lottery.list.database.pojo.BriefGameInfo
 
 class LottoStoreViewModel(application: Application) : BaseListViewModel(application) {
-	companion object {}
-
 	lateinit var filter: MutableLiveData<Int>
 
 	override fun initItems(): LiveData<List<ItemViewable>?> {

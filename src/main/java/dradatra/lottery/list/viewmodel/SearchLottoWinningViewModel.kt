@@ -16,8 +16,6 @@ import dradatra.lottery.list.database.pojo.SearchLottoWinning
 
 class SearchLottoWinningViewModel(application: Application) : BaseListViewModel(application) {
 
-    companion object {}
-
     private lateinit var _numbers: MutableLiveData<List<Int>>
     val numbers: LiveData<List<Int>>
         get() = _numbers
