@@ -17,7 +17,6 @@ class SearchListActivity : BaseActivity(R.layout.activity_simple_toolbar) {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        val intent = intent
         val tabId = intent.getIntExtra("KEY_TAB_ID", -1)
         // Only tab 101 maps to a fragment. Any other id, including the -1 default, leaves the
         // container empty.

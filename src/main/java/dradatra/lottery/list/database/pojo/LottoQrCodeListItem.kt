@@ -29,7 +29,7 @@ class LottoQrCodeListItem(join: LottoQrCodeDatabaseJoin) : LottoQrCodeDatabaseJo
         this.prizeMoney = join.prizeMoney
 
         convertedTimeStamp = LOTTO_QR_CODE_TIME_STAMP_FORMAT.format(join.timeStamp.time)
-        perGames = with(this) { getPerGames(this) }
+        perGames = getPerGames(this)
 
         // With three games and a ticket price of 1000, the expense is 3000.
         amountExpense = (perGames.size * getLottoTicketPrice(gameOrder)).toLong()
