@@ -57,7 +57,7 @@ class TabReorderAdapter private constructor(builder: Builder) : BaseListAdapter(
             0, 1, 2 -> {
                 (_items[position] as TabData).tabId
             }
-            -2147483646 -> {
+            TYPE_SUB_TITLE -> {
                 (_items[position] as SubTitle).subTitle
             }
             else -> {

@@ -11,6 +11,7 @@ import dradatra.library.base.ItemViewable
 import dradatra.library.tools.Log
 import dradatra.lottery.MainActivity
 import dradatra.lottery.R
+import dradatra.lottery.list.BaseListAdapter
 import dradatra.lottery.list.database.pojo.SubTitle
 import dradatra.lottery.tools.ad.InterstitialAdLoader
 import dradatra.lottery.util.TabUtils
@@ -123,7 +124,7 @@ class TabReorderFragment : Fragment(R.layout.fragment_recycler_view) {
         }
 
         // Separates the main tabs from the lottery tabs
-        items.add(ItemViewable { -2147483647 })
+        items.add(ItemViewable { BaseListAdapter.TYPE_AD_SMALL })
 
         items.add(SubTitle(R.string.lotto))
         TabUtils.tabIds(context, 1).forEach {
