@@ -102,8 +102,8 @@ class SearchLottoStoreViewModel(application: Application) : SearchListViewModel(
             list.add(ItemViewable { TYPE_AD_LARGE })
 
         val last = list.size - 1
-        // The view type 2 footer goes before a trailing TYPE_AD_LARGE item, e.g. [.., store, MIN]
-        // becomes [.., store, 2, MIN].
+        // The view type 2 footer goes before a trailing TYPE_AD_LARGE item, e.g. [.., store, ad]
+        // becomes [.., store, 2, ad].
         if (list[last].itemViewType == TYPE_AD_LARGE)
             list.add(last, ItemViewable { 2 })
         else
