@@ -77,6 +77,9 @@ class SearchAndDrawerTest {
 
             list.rowAt(0).findViewById<Spinner>(R.id.lotto_store_filter_sort).setSelection(1)
             until("by 1st prize") { names() == listOf("1. 로또하우스", "2. 해피로또") }
+            // The rebuilt filter row sets the sort again; that second query, still for this keyword,
+            // is left to finish before the keyword changes.
+            settle(10)
 
             search.setQuery("동구", false)
             until("address matches") { names() == listOf("1. 희망복권", "2. 행운마트") }
